@@ -1,0 +1,269 @@
+package com.tormevo.applock.theme2;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.tormevo.applock.AppLockApplication;
+import com.tormevo.applock.AppSettings;
+import com.tormevo.applock.activity.OnlineThemeViewerActivity;
+import com.tormevo.applock.bean.ThemeInfo;
+import com.tormevo.applock.bean.ThemeResponse;
+import com.tormevo.applock.pro.R;
+import com.tormevo.applock.theme.AppLockListener;
+import com.tormevo.applock.theme.ThemeDownloader;
+
+import java.util.List;
+
+import u2bb.u2bc.u2be.u2bb.u2ca;
+
+import u2bc.u2bc.u2bb.u1d54;
+import u2bc.u2bc.u2bb.ufe76;
+
+/**
+ * Preview of one online theme. Tapping the image toggles the top and bottom bars. The button
+ * downloads the theme, or applies it once a matching local entry exists.
+ */
+public class OnlineThemePreviewFragment extends u2ca implements View.OnClickListener {
+    private static final String TAG = OnlineThemePreviewFragment.class.getSimpleName();
+    private ThemeResponse.DataBean.ThemesBean theme;
+    private FrameLayout bottomLayout;
+    private Button downloadButton;
+    private ProgressBar progressBar;
+
+    public OnlineThemePreviewFragment() {
+    }
+
+    /**
+     * The theme travels as a Parcelable under "theme". ﹳﹳ reads it back as null when there are no
+     * arguments, and ʻʽ calls methods on it without a check. Pass a non-null theme here.
+     */
+    public static OnlineThemePreviewFragment newInstance(ThemeResponse.DataBean.ThemesBean theme) {
+        OnlineThemePreviewFragment fragment = new OnlineThemePreviewFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("theme", theme);
+        fragment.ʽʾ(args);
+        return fragment;
+    }
+
+    @Override
+    public void ﹳﹳ(Bundle savedInstanceState) {
+        super.ﹳﹳ(savedInstanceState);
+        theme = ˏ() != null ? (ThemeResponse.DataBean.ThemesBean) ˏ().getParcelable("theme") : null;
+    }
+
+    @Override
+    public View ʻʽ(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View root = inflater.inflate(R.layout.fragment_online_theme_preview, container, false);
+
+        ImageView imageView = (ImageView) root.findViewById(R.id.pictureIv);
+        imageView.setOnClickListener(this);
+
+        ufe76 requestCreator = u1d54.ᐧ(ˈ())
+                .ˏ(theme.getThumbnail());
+
+        requestCreator.ʽ();
+        requestCreator.ʿ(imageView);
+
+        bottomLayout = (FrameLayout) root.findViewById(R.id.bottomFl);
+
+        downloadButton = (Button) root.findViewById(R.id.downloadThemeBt);
+
+        downloadButton.setOnClickListener(this);
+
+        // Only the label changes here. Each tap decides between applying and downloading by
+        // calling isThemeDownloaded again.
+        if (isThemeDownloaded()) {
+            downloadButton.setTextColor(ﾞ().getColor(R.color.white));
+            downloadButton.setText(ﾞ().getText(R.string.apply_theme_now));
+        }
+
+        progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
+        progressBar.setProgress(0);
+        return root;
+    }
+
+    /**
+     * The button is disabled from onStart until onFinish, so repeated taps cannot start a second
+     * download while one is running.
+     */
+    private void downloadTheme() {
+
+        new ThemeDownloader(ˈ())
+                .downloadTheme(theme.getPackageName(), theme.getResourceUrl(), new AppLockListener() {
+                    @Override
+                    public void onStart() {
+                        if (ــ()) {
+                            Log.d(TAG, "onStart: ");
+                            downloadButton.setEnabled(false);
+                            downloadButton.setTextColor(Color.parseColor("#7c7c7c"));
+                            downloadButton.setText(ﾞ().getString(R.string.download_theme_connecting));
+                        }
+                    }
+
+                    @Override
+                    public void onLoading(int percent) {
+                        if (ــ()) {
+                            downloadButton.setText(ﾞ().getString(R.string.download_theme_loading_in));
+                            Log.d(TAG, "onLoading: " + percent);
+                            progressBar.setProgress(percent);
+                        }
+                    }
+
+                    @Override
+                    public void onFinish(String destPath) {
+                        if (ــ()) {
+                            Log.d(TAG, "onFinish: " + destPath);
+                            downloadButton.setEnabled(true);
+                            downloadButton.setTextColor(ﾞ().getColor(R.color.white));
+                            downloadButton.setText(ﾞ().getText(R.string.apply_theme_now));
+                            // The next tap goes back through onClick, which rechecks
+                            // isThemeDownloaded.
+                            downloadButton.setOnClickListener(OnlineThemePreviewFragment.this);
+                            // The bar is reset to empty once the download finishes.
+                            progressBar.setProgress(0);
+                        }
+                    }
+
+                    @Override
+                    public void onConnected() {
+                        if (ــ()) {
+                            Log.d(TAG, "onConnected: ");
+                            downloadButton.setText(ﾞ().getString(R.string.download_theme_loading_in));
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String message) {
+                        if (ــ()) {
+                            Log.d(TAG, "onFailure: " + message);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Matches on package name only, with a linear scan of the whole table. A null or empty table
+     * yields false.
+     */
+    private boolean isThemeDownloaded() {
+        boolean isDownloaded = false;
+        List<ThemeInfo> themes = AppLockApplication.getInstance().getDaoSession().getThemeInfoDao().loadAll();
+        if (themes != null && themes.size() > 0) {
+            for (ThemeInfo theme : themes) {
+                if (theme.getPackageName().equals(this.theme.getPackageName())) {
+                    isDownloaded = true;
+                    break;
+                }
+            }
+        }
+
+        return isDownloaded;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.pictureIv:
+                // The bottom bar's visibility serves as the shared state for both bars, so the
+                // toolbar is toggled to match it.
+                if (bottomLayout.getVisibility() == View.VISIBLE) {
+                    hideToolbar();
+                    hideBottomBar();
+                } else {
+                    showToolbar();
+                    showBottomBar();
+                }
+                break;
+            case R.id.downloadThemeBt:
+                if (isThemeDownloaded()) {
+                    applyTheme();
+                } else {
+                    downloadTheme();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void applyTheme() {
+        // Applying only writes this settings key. ThemeLocalFragment listens for the same key.
+        AppSettings.getInstance().putString("lock_theme_package_name", theme.getPackageName());
+        Toast.makeText(י(), R.string.toast_apply_theme_success, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The host activity must be an OnlineThemeViewerActivity, or this cast throws
+     * ClassCastException.
+     */
+    private void showToolbar() {
+        ((OnlineThemeViewerActivity) ˈ()).showTopBar();
+    }
+
+    private void hideToolbar() {
+        ((OnlineThemeViewerActivity) ˈ()).hideTopBar();
+    }
+
+    public void showBottomBar() {
+        // Slides up from 300 px below its place over 400 ms. fillAfter keeps the final position
+        // once the animation ends.
+        TranslateAnimation animation = new TranslateAnimation(0, 0, 300, 0);
+        animation.setDuration(400);
+        animation.setFillAfter(true);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                bottomLayout.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+        });
+        bottomLayout.startAnimation(animation);
+    }
+
+    private void hideBottomBar() {
+
+        // Slides down 300 px over 500 ms. The view becomes GONE only at the end, so a tap during
+        // the slide still sees it as VISIBLE.
+        TranslateAnimation animation = new TranslateAnimation(0, 0, 0, 300);
+        animation.setDuration(500);
+        animation.setFillAfter(true);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                bottomLayout.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+        });
+        bottomLayout.startAnimation(animation);
+    }
+}

@@ -1,0 +1,73 @@
+package com.tormevo.applock.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.tormevo.applock.activity.IntruderActivity;
+import com.tormevo.applock.pro.R;
+
+import java.io.File;
+
+import u2bc.u2bc.u2bb.u1d54;
+
+@SuppressLint("ViewConstructor")
+public class IntruderWarnDialog extends RelativeLayout implements View.OnClickListener {
+    private Context context;
+    private DialogCallbacks.ConfirmDialog listener;
+
+    private ImageView photoView;
+
+    public IntruderWarnDialog(Context context, DialogCallbacks.ConfirmDialog listener) {
+        super(context);
+
+        this.context = context;
+        this.listener = listener;
+
+        LayoutInflater.from(context).inflate(R.layout.dialog_intruder_warn, this, true);
+
+        // close
+        ImageView backView = (ImageView) findViewById(R.id.closeIv);
+        backView.setOnClickListener(this);
+
+        // view intruders
+        Button viewBt = (Button) findViewById(R.id.viewBt);
+        viewBt.setOnClickListener(this);
+
+        // intruder photo
+        photoView = findViewById(R.id.photoIv);
+        // The photo has a click listener, but its clicks fall to the default branch and do
+        // nothing.
+        photoView.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.closeIv:
+                listener.onConfirm();
+                break;
+            // onConfirm runs before the intruder list is opened.
+            case R.id.viewBt:
+                listener.onConfirm();
+
+                Intent intent = new Intent(context, IntruderActivity.class);
+                context.startActivity(intent);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void setIntruderPhoto(String photoPath) {
+        // photoPath must not be null, because new File(null) throws NullPointerException.
+        File photo = new File(photoPath);
+        u1d54.ᐧ(context).ˎ(photo).ʿ(photoView);
+    }
+
+}
