@@ -7,9 +7,9 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
-import u2bc.u2bc.u2bb.u2bbu2bb;
+import com.squareup.picasso.Transformation;
 
-public class BlurTransformation  implements u2bbu2bb {
+public class BlurTransformation  implements Transformation {
     RenderScript renderScript;
 
     public BlurTransformation(Context ctx) {
@@ -21,7 +21,7 @@ public class BlurTransformation  implements u2bbu2bb {
      * Returns the fixed key "blur".
      */
     @Override
-    public String ʻ() {
+    public String key() {
         return "blur";
     }
 
@@ -30,7 +30,7 @@ public class BlurTransformation  implements u2bbu2bb {
      * afterwards.
      */
     @Override
-    public Bitmap ʼ(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         // The copy matches the U8_4 element used by the blur and is mutable, so output can be
         // written back into it.
         Bitmap blurredBitmap = source.copy(Bitmap.Config.ARGB_8888, true);

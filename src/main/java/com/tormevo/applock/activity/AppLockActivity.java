@@ -43,8 +43,8 @@ import com.yanzhenjie.permission.AndPermission;
 import java.io.File;
 import java.util.List;
 
-import u2bc.u2bc.u2bb.u1d54;
-import u2bc.u2bc.u2bb.ufe76;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 public class AppLockActivity extends BaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -259,9 +259,9 @@ public class AppLockActivity extends BaseActivity implements SharedPreferences.O
         if (null != currentTheme) {
             ImageView wallpaperIv = (ImageView) findViewById(R.id.wallpaperIv);
             File pictureFile = new File(currentTheme.getWallpaperPath());
-            ufe76 imageRequest = u1d54.ᐧ(this).ˎ(pictureFile);
-            imageRequest.ˉ(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
-            imageRequest.ʿ(wallpaperIv);
+            RequestCreator imageRequest = Picasso.with(this).load(pictureFile);
+            imageRequest.resize(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
+            imageRequest.into(wallpaperIv);
         }
 
         patternView = (LockPatternThemeView) findViewById(R.id.patternView);
@@ -333,9 +333,9 @@ public class AppLockActivity extends BaseActivity implements SharedPreferences.O
         if (null != currentTheme) {
             ImageView wallpaperIv = (ImageView) findViewById(R.id.wallpaperIv);
             File pictureFile = new File(currentTheme.getWallpaperPath());
-            ufe76 imageRequest = u1d54.ᐧ(this).ˎ(pictureFile);
-            imageRequest.ˉ(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
-            imageRequest.ʿ(wallpaperIv);
+            RequestCreator imageRequest = Picasso.with(this).load(pictureFile);
+            imageRequest.resize(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
+            imageRequest.into(wallpaperIv);
         }
 
         pinView = (LockPinView) findViewById(R.id.pinView);

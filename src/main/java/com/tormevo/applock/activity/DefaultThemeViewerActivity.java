@@ -16,8 +16,8 @@ import com.tormevo.applock.access.DisplayUtils;
 import com.tormevo.applock.access.ScreenUtils;
 import com.tormevo.applock.pro.R;
 
-import u2bc.u2bc.u2bb.u1d54;
-import u2bc.u2bc.u2bb.ufe76;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * 主题详情
@@ -31,17 +31,17 @@ public class DefaultThemeViewerActivity extends BaseActivity {
 
     private void initViews() {
         ImageView previewIv = (ImageView) findViewById(R.id.previewIv);
-        ufe76 requestPreviewIv = u1d54.ᐧ(this).ˊ(R.mipmap.ic_theme_default_perview);
-        requestPreviewIv.ʻ(Bitmap.Config.RGB_565);
-        requestPreviewIv.ʿ(previewIv);
+        RequestCreator requestPreviewIv = Picasso.with(this).load(R.mipmap.ic_theme_default_perview);
+        requestPreviewIv.config(Bitmap.Config.RGB_565);
+        requestPreviewIv.into(previewIv);
 
         //设置preview背景为毛玻璃样式
         ImageView mainBgIv = (ImageView) findViewById(R.id.mainBgIv);
-        ufe76 requestMainBgIv = u1d54.ᐧ(this).ˊ(R.mipmap.ic_theme_default_perview);
-        requestMainBgIv.ˉ(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
-        requestMainBgIv.ʻ(Bitmap.Config.RGB_565);
-        requestMainBgIv.ˊ(new BlurTransformation(this));
-        requestMainBgIv.ʿ(mainBgIv);
+        RequestCreator requestMainBgIv = Picasso.with(this).load(R.mipmap.ic_theme_default_perview);
+        requestMainBgIv.resize(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
+        requestMainBgIv.config(Bitmap.Config.RGB_565);
+        requestMainBgIv.transform(new BlurTransformation(this));
+        requestMainBgIv.into(mainBgIv);
 
 
         topLayout = (RelativeLayout) findViewById(R.id.top_layout);

@@ -134,20 +134,20 @@ public class IntruderActivity extends BaseActivity {
             case R.id.intruderSettings:
                 // The switch flips and is saved only once CAMERA is granted. On denial it keeps
                 // its old state and a toast asks for the permission.
-                if (!com.yanzhenjie.permission.u2bc_2.ʽ(this, Manifest.permission.CAMERA)) {
-                    com.yanzhenjie.permission.u2bc_2.ʾ(this).ʼ().ʽ(Manifest.permission.CAMERA).ʻ(new com.yanzhenjie.permission.u2bb_2<List<String>>() {
+                if (!com.yanzhenjie.permission.AndPermission.hasPermissions(this, Manifest.permission.CAMERA)) {
+                    com.yanzhenjie.permission.AndPermission.with(this).runtime().permission(Manifest.permission.CAMERA).onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
                         @Override
-                        public void ʻ(List<String> permissions) {
+                        public void onAction(List<String> permissions) {
                             // Flip first, then persist the new checked state, so the stored flag
                             // always matches the switch.
                             intruderSetting.setChecked(!intruderSetting.isChecked(), true);
                             AppSettings.getInstance().putBoolean("setting_turnon_intruder", intruderSetting.isChecked());
                         }
-                    }).ʼ(new com.yanzhenjie.permission.u2bb_2<List<String>>() {
+                    }).onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
                         @Override
-                        public void ʻ(List<String> permissions) {
+                        public void onAction(List<String> permissions) {
                             Toast.makeText(IntruderActivity.this, R.string.toast_request_permissions, Toast.LENGTH_SHORT).show();
-                            com.yanzhenjie.permission.u2bc_2.ʻ(IntruderActivity.this, Manifest.permission.CAMERA);
+                            com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(IntruderActivity.this, Manifest.permission.CAMERA);
                         }
                     }).start();
                 }else{
@@ -164,7 +164,7 @@ public class IntruderActivity extends BaseActivity {
 
     private void showTimesPicker() {
         final ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.showContent(new IntruderTimesDialog(this, dialog));
+        dialog.showView(new IntruderTimesDialog(this, dialog));
     }
 
     private void initViews() {

@@ -202,11 +202,11 @@ public class IntruderViewerActivity extends BaseActivity {
     private void deletePhoto() {
         int currentIndex = photoPager.getCurrentItem();
         IntruderPhoto photo = photos.get(currentIndex);
-        FileUtils.deleteFile(new File(photo.getFilePath()));
+        FileUtils.delete(new File(photo.getFilePath()));
         // Removal uses the same index as the deleted file, so the list and pager stay aligned with
         // the files on disk.
         photos.remove(currentIndex);
-        pagerAdapter.refresh();
+        pagerAdapter.notifyDataSetChanged();
         // Once the last photo is removed there is nothing left to page through, so the viewer
         // closes.
         if (photos.size() < 1) {

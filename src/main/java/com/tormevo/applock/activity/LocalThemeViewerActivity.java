@@ -29,11 +29,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import u2bb.u2bc.u2be.u2bb.u2ca;
-import u2bb.u2bc.u2be.u2bb.u5d9;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-import u2bc.u2bc.u2bb.u1d54;
-import u2bc.u2bc.u2bb.ufe76;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Full-screen preview of one locally stored theme. The "themeInfo" extra supplies its preview
@@ -60,11 +61,11 @@ public class LocalThemeViewerActivity extends BaseActivity {
         public void run() {
             // Requiring more than one page stops a single preview from scrolling. It also keeps
             // the modulo below from dividing by zero when the theme has no previews.
-            if (viewPager != null && viewPager.getAdapter() != null && viewPager.getAdapter().ʾ() > 1) {
+            if (viewPager != null && viewPager.getAdapter() != null && viewPager.getAdapter().getCount() > 1) {
                 // This wraps from the last page back to the first. With 3 previews the order is 0,
                 // 1, 2, 0.
                 int nextPosition = (viewPager.getCurrentItem() + 1) % previewCount;
-                viewPager.ˏˏ(nextPosition, true);
+                viewPager.setCurrentItem(nextPosition, true);
                 screenIndicator.setCurrentPage(nextPosition);
                 // The runnable re-posts itself, so scrolling continues until stopAutoScroll or
                 // onStop removes it.
@@ -76,7 +77,7 @@ public class LocalThemeViewerActivity extends BaseActivity {
     private void adjustLayoutSizes() {
         // Frame height is the screen height minus 105dp. For example, 1920 px at density 3 gives
         // 1920 - 315 = 1605.
-        int totalH = getResources().getDisplayMetrics().heightPixels - DisplayUtils.dp2px(this, 105);
+        int totalH = getResources().getDisplayMetrics().heightPixels - DisplayUtils.dpToPx(this, 105);
         RelativeLayout.LayoutParams topLayoutLParams = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
         // Width is derived from the height so the frame keeps a height:width ratio of 1.932. With
         // 1605 px the width is 830 px.
@@ -88,15 +89,15 @@ public class LocalThemeViewerActivity extends BaseActivity {
         // px frame.
         int top_bottom = (int) ((double) totalH / 15.5);
         RelativeLayout.LayoutParams previewLayoutLParams = (RelativeLayout.LayoutParams) previewLayout.getLayoutParams();
-        previewLayoutLParams.setMargins(DisplayUtils.dp2px(this, 3), top_bottom,
-                DisplayUtils.dp2px(this, 3), top_bottom);
+        previewLayoutLParams.setMargins(DisplayUtils.dpToPx(this, 3), top_bottom,
+                DisplayUtils.dpToPx(this, 3), top_bottom);
         previewLayout.setLayoutParams(previewLayoutLParams);
     }
 
-    private List<u2ca> buildPreviewItems() {
+    private List<Fragment> buildPreviewItems() {
         // One fragment per preview path, in path order, so page index matches path index and
         // indicator position.
-        List<u2ca> fragments = new ArrayList<>(previewCount);
+        List<Fragment> fragments = new ArrayList<>(previewCount);
         for (String path : previewPaths) {
             Bundle args = new Bundle();
             args.putString("path", path);
@@ -115,27 +116,27 @@ public class LocalThemeViewerActivity extends BaseActivity {
                 gap);
     }
 
-    private class ThemePagerAdapter extends u2bb.u2bc.u2be.u2bb.u1d54 {
-        private List<u2ca> items;
+    private class ThemePagerAdapter extends FragmentPagerAdapter {
+        private List<Fragment> items;
 
-        public ThemePagerAdapter(u5d9 fm, List<u2ca> fragments) {
+        public ThemePagerAdapter(FragmentManager fm, List<Fragment> fragments) {
             super(fm);
             this.items = fragments;
         }
 
         @Override
-        public u2ca ᵔ(int position) {
+        public Fragment getItem(int position) {
             return items.get(position);
         }
 
         @Override
-        public int ʾ() {
+        public int getCount() {
             return items.size();
         }
 
         @Override
-        public int ʿ(Object object) {
-            return super.ʿ(object);
+        public int getItemPosition(Object object) {
+            return super.getItemPosition(object);
         }
     }
 
@@ -156,23 +157,23 @@ public class LocalThemeViewerActivity extends BaseActivity {
         previewPaths = themeInfo.getPreviewList();
         previewCount = previewPaths.size();
 
-        List<u2ca> items = buildPreviewItems();
-        ThemePagerAdapter adapter = new ThemePagerAdapter(ˋ(), items);
+        List<Fragment> items = buildPreviewItems();
+        ThemePagerAdapter adapter = new ThemePagerAdapter(getSupportFragmentManager(), items);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(currentPosition);
-        viewPager.setOnPageChangeListener(new ViewPager.u2cb() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void ʻ(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void ʽ(int position) {
+            public void onPageSelected(int position) {
                 screenIndicator.setCurrentPage(position);
             }
 
             @Override
-            public void ʼ(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -212,11 +213,11 @@ public class LocalThemeViewerActivity extends BaseActivity {
      */
     private void loadWallpaper() {
         ImageView bgIv = (ImageView) findViewById(R.id.mainBgIv);
-        ufe76 request = u1d54.ᐧ(LocalThemeViewerActivity.this).ˎ(new File(themeInfo.getWallpaperPath()));
-        request.ˉ(ScreenUtils.getScreenWidth(LocalThemeViewerActivity.this), ScreenUtils.getScreenHeight(LocalThemeViewerActivity.this));
-        request.ʻ(Bitmap.Config.RGB_565);
-        request.ˊ(new BlurTransformation(LocalThemeViewerActivity.this));
-        request.ʿ(bgIv);
+        RequestCreator request = Picasso.with(LocalThemeViewerActivity.this).load(new File(themeInfo.getWallpaperPath()));
+        request.resize(ScreenUtils.getScreenWidth(LocalThemeViewerActivity.this), ScreenUtils.getScreenHeight(LocalThemeViewerActivity.this));
+        request.config(Bitmap.Config.RGB_565);
+        request.transform(new BlurTransformation(LocalThemeViewerActivity.this));
+        request.into(bgIv);
 
         topLayout = (RelativeLayout) findViewById(R.id.top_layout);
         previewLayout = (LinearLayout) findViewById(R.id.preview_layout);

@@ -26,6 +26,7 @@ import com.tormevo.applock.bean.LockApp;
 import com.tormevo.applock.bean.greendao.LockAppDao;
 import com.tormevo.applock.applist.AppListCallback;
 import com.tormevo.applock.applist.AppListManager;
+import com.tormevo.applock.applist.AppListProvider;
 import com.tormevo.applock.pro.R;
 import com.tormevo.applock.view.IntruderWarnDialog;
 import com.tormevo.applock.view.PermissionRequestDialog;
@@ -117,9 +118,9 @@ public class MainActivity extends BaseActivity {
                 }
             }
         });
-        searchView.setOnQueryTextListener(new SearchView.u2d1() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean ʼ(String s) {
+            public boolean onQueryTextChange(String s) {
                 Log.d(TAG, "onQueryTextChange: " + s);
                 if (appListView != null && appAdapter != null) {
                     // An empty query filters with "" so the adapter can show the full list again.
@@ -134,7 +135,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public boolean ʾ(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
         });
@@ -146,7 +147,7 @@ public class MainActivity extends BaseActivity {
         ImageView closeBtn = (ImageView) searchView.findViewById(R.id.search_close_btn);
         closeBtn.setImageResource(R.mipmap.ic_searchview_clear);
 
-        searchView.ʽ();
+        searchView.onActionViewExpanded();
         searchView.setIconified(true);
 
         // The search plate's background is tinted through a private field. If reflection fails,
@@ -193,6 +194,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         });
+        appListView.addHeaderView(headerView);
         appListView.setAdapter(appAdapter);
     }
 
@@ -208,7 +210,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void loadApps() {
-        AppListManager appListManager = AppListManager.getInstance(this);
+        AppListProvider appListManager = AppListManager.getInstance(this);
         appListManager.setCallback(new AppListCallback<AppBean>() {
             @Override
             public void onListReady(List<AppBean> resultList) {
@@ -254,7 +256,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public boolean hasOverlayPermission() {
-        if (!PermissionChecker.canDrawOverlays(this)) {
+        if (!PermissionChecker.hasOverlayPermission(this)) {
             showOverlayPermissionDialog();
             return false;
         }
@@ -262,7 +264,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public boolean hasUsageAccess() {
-        if (!PermissionChecker.hasUsageStatsPermission(this)) {
+        if (!PermissionChecker.hasUsageAccess(this)) {
             showUsageAccessDialog();
             return false;
         }

@@ -15,9 +15,9 @@ import com.tormevo.applock.theme2.OnlineThemePreviewFragment;
 
 import java.util.ArrayList;
 
-import u2bb.u2bc.u2be.u2bb.u1d54;
-import u2bb.u2bc.u2be.u2bb.u2ca;
-import u2bb.u2bc.u2be.u2bb.u5d9;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Full-screen pager of online themes. It opens on index "position" of the parcelable "themeList"
@@ -54,7 +54,7 @@ public class OnlineThemeViewerActivity extends BaseActivity {
 
     private void setupViews() {
         ViewPager viewPager = (ViewPager) findViewById(R.id.displayPicturePager);
-        viewPager.setAdapter(new ThemePagerAdapter(ˋ()));
+        viewPager.setAdapter(new ThemePagerAdapter(getSupportFragmentManager()));
         // Must follow setAdapter, because a ViewPager with no adapter ignores this call. An
         // out-of-range position is clamped into 0..count-1.
         viewPager.setCurrentItem(position);
@@ -73,21 +73,21 @@ public class OnlineThemeViewerActivity extends BaseActivity {
         }
     }
 
-    private class ThemePagerAdapter extends u1d54 {
+    private class ThemePagerAdapter extends FragmentPagerAdapter {
 
-        public ThemePagerAdapter(u5d9 fragmentManager) {
+        public ThemePagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         // page for the given position
         @Override
-        public u2ca ᵔ(int position) {
+        public Fragment getItem(int position) {
             return OnlineThemePreviewFragment.newInstance(themes.get(position));
         }
 
         // number of pages
         @Override
-        public int ʾ() {
+        public int getCount() {
             // An empty list gives zero pages. themes.get in the page method is only valid for
             // indexes below this size.
             return themes.size();

@@ -20,9 +20,9 @@ import com.tormevo.applock.view.SettingItemView;
 import com.tormevo.applock.view.TitleView;
 import com.tormevo.applock.view.UnlockModeView;
 import com.tormevo.applock.view.ConfirmDialog;
-import com.yanzhenjie.permission.u2bb_2;
-import com.yanzhenjie.permission.u2bf_2;
-import com.yanzhenjie.permission.u2c9.u2c6;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.overlay.OverlayRequest;
 
 /**
  * Settings screen. Each switch starts from its AppSettings key, using a per-key default, and on
@@ -47,7 +47,7 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
     private void changePassword() {
         ConfirmDialog dialog = new ConfirmDialog(this);
         UnlockModeView unlockModeView = new UnlockModeView(this, dialog);
-        dialog.showContent(unlockModeView);
+        dialog.showView(unlockModeView);
     }
 
     private void initViews() {
@@ -171,20 +171,20 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
     private void showFingerprintSetupDialog() {
         ConfirmDialog dialog = new ConfirmDialog(this);
         FingerprintSetupView fingerprintSetupView = new FingerprintSetupView(this, dialog);
-        dialog.showContent(fingerprintSetupView);
+        dialog.showView(fingerprintSetupView);
     }
 
     /**
      * The weather widget is toggled through a permission request. The switch flips and the key is
-     * written only in the callback given to ʻ. The callback given to ʼ only shows a toast and
+     * written only in the callback given to onGranted. The callback given to onDenied only shows a toast and
      * leaves both unchanged.
      */
     private void toggleWeatherWidget() {
-        u2c6 permissionRequest = com.yanzhenjie.permission.u2bc_2.ʾ(this).ʻ();
-        permissionRequest.ʽ(new u2bf_2<Void>() {
+        OverlayRequest permissionRequest = com.yanzhenjie.permission.AndPermission.with(this).overlay();
+        permissionRequest.rationale(new Rationale<Void>() {
 
             @Override
-            public void ʻ(Context context, Void data, com.yanzhenjie.permission.u2c6 rationale) {
+            public void showRationale(Context context, Void data, com.yanzhenjie.permission.RequestExecutor rationale) {
                 // After rationale.execute(), the tips screen is posted on the main looper 400 ms
                 // later rather than started here.
                 rationale.execute();
@@ -200,18 +200,18 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
                 }, 400);
             }
         });
-        permissionRequest.ʻ(new u2bb_2<Void>() {
+        permissionRequest.onGranted(new Action<Void>() {
 
             @Override
-            public void ʻ(Void data) {
+            public void onAction(Void data) {
                 //proceed
                 weatherWidgetItem.setChecked(!weatherWidgetItem.isChecked(), true);
                 AppSettings.getInstance().putBoolean("setting_turnon_weatherwidget", weatherWidgetItem.isChecked());
             }
         });
-        permissionRequest.ʼ(new u2bb_2<Void>() {
+        permissionRequest.onDenied(new Action<Void>() {
             @Override
-            public void ʻ(Void data) {
+            public void onAction(Void data) {
                 Toast.makeText(SettingsActivity.this, R.string.toast_request_permissions, Toast.LENGTH_SHORT).show();
             }
         });
@@ -223,11 +223,11 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
      * flow should be mirrored in the other.
      */
     private void toggleScreenLock() {
-        u2c6 permissionRequest = com.yanzhenjie.permission.u2bc_2.ʾ(this).ʻ();
-        permissionRequest.ʽ(new u2bf_2<Void>() {
+        OverlayRequest permissionRequest = com.yanzhenjie.permission.AndPermission.with(this).overlay();
+        permissionRequest.rationale(new Rationale<Void>() {
 
             @Override
-            public void ʻ(Context context, Void data, com.yanzhenjie.permission.u2c6 rationale) {
+            public void showRationale(Context context, Void data, com.yanzhenjie.permission.RequestExecutor rationale) {
                 rationale.execute();
 
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -241,18 +241,18 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
                 }, 400);
             }
         });
-        permissionRequest.ʻ(new u2bb_2<Void>() {
+        permissionRequest.onGranted(new Action<Void>() {
 
             @Override
-            public void ʻ(Void data) {
+            public void onAction(Void data) {
                 //proceed
                 screenLockItem.setChecked(!screenLockItem.isChecked(), true);
                 AppSettings.getInstance().putBoolean("setting_turnon_screen_lock", screenLockItem.isChecked());
             }
         });
-        permissionRequest.ʼ(new u2bb_2<Void>() {
+        permissionRequest.onDenied(new Action<Void>() {
             @Override
-            public void ʻ(Void data) {
+            public void onAction(Void data) {
                 Toast.makeText(SettingsActivity.this, R.string.toast_request_permissions, Toast.LENGTH_SHORT).show();
             }
         });

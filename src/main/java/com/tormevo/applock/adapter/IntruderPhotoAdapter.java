@@ -13,8 +13,8 @@ import com.tormevo.applock.pro.R;
 import java.io.File;
 import java.util.List;
 
-import lib.image.loader.LoadRequest;
-import lib.image.loader.PhotoLoader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Grid of intruder photos, each loaded from its file path in the list.
@@ -58,7 +58,7 @@ public class IntruderPhotoAdapter extends BaseAdapter {
         File photoFile = new File(photo.getFilePath());
         // A new load is issued on every bind; the placeholder is set so a recycled view does not
         // keep showing the previous row's photo while this file loads.
-        LoadRequest requestCreator = PhotoLoader.with(context).load(photoFile);
+        RequestCreator requestCreator = Picasso.with(context).load(photoFile);
         requestCreator.placeholder(R.drawable.ic_image_placeholder);
         requestCreator.into(holder.thumbnail);
         return convertView;

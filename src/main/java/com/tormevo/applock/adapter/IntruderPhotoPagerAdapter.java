@@ -12,8 +12,8 @@ import com.tormevo.applock.pro.R;
 import java.io.File;
 import java.util.List;
 
-import lib.image.loader.LoadRequest;
-import lib.image.loader.PhotoLoader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Pager of intruder photos; each page is a plain ImageView that also serves as the page key
@@ -46,7 +46,7 @@ public class IntruderPhotoPagerAdapter extends PagerAdapter {
 
         IntruderPhoto photo = photos.get(position);
         File photoFile = new File(photo.getFilePath());
-        LoadRequest requestCreator = PhotoLoader.with(context).load(photoFile);
+        RequestCreator requestCreator = Picasso.with(context).load(photoFile);
         requestCreator.placeholder(R.drawable.ic_image_placeholder);
         requestCreator.fit();
         requestCreator.into(thumbnail);

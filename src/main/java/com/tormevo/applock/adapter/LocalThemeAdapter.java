@@ -19,8 +19,8 @@ import com.tormevo.applock.pro.R;
 import java.io.File;
 import java.util.List;
 
-import lib.image.loader.LoadRequest;
-import lib.image.loader.PhotoLoader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Theme grid with the built-in default at position 0; any position p above 0 maps to themes.get(p
@@ -83,7 +83,7 @@ public class LocalThemeAdapter extends BaseAdapter {
 
         ThemeInfo theme = null;
         if (position == 0) {
-            LoadRequest requestCreator = PhotoLoader.with(context).load(R.mipmap.ic_theme_default_perview);
+            RequestCreator requestCreator = Picasso.with(context).load(R.mipmap.ic_theme_default_perview);
             requestCreator.placeholder(R.drawable.ic_image_placeholder);
             requestCreator.into(holder.thumbnail);
             // The applied mark appears on the default item only when no theme package is stored.
@@ -97,7 +97,7 @@ public class LocalThemeAdapter extends BaseAdapter {
             // Index 1 of the preview list is the grid thumbnail, so every theme needs at least two
             // preview entries.
             File previewFile = new File((String) theme.getPreviewList().get(1));
-            LoadRequest requestCreator = PhotoLoader.with(context).load(previewFile);
+            RequestCreator requestCreator = Picasso.with(context).load(previewFile);
             requestCreator.placeholder(R.drawable.ic_image_placeholder);
             requestCreator.into(holder.thumbnail);
             if (!theme.getPackageName().equals(lockThemePackage)) {

@@ -17,8 +17,8 @@ import com.tormevo.applock.pro.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.image.loader.LoadRequest;
-import lib.image.loader.PhotoLoader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Grid of downloadable themes shown from their thumbnails, sized like the local theme grid.
@@ -71,7 +71,7 @@ public class OnlineThemeAdapter extends BaseAdapter {
         holder.thumbnail.setLayoutParams(params);
 
         ThemeResponse.DataBean.ThemesBean theme = themes.get(position);
-        LoadRequest requestCreator = PhotoLoader.with(context).load(theme.getThumbnail());
+        RequestCreator requestCreator = Picasso.with(context).load(theme.getThumbnail());
         requestCreator.placeholder(R.drawable.ic_image_placeholder);
         requestCreator.into(holder.thumbnail);
 

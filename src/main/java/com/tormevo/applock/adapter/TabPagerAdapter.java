@@ -4,19 +4,19 @@ import android.content.Context;
 
 import java.util.List;
 
-import lib.ui.fragment.pager.FragmentHost;
-import lib.ui.fragment.pager.FragmentPageAdapter;
-import lib.ui.fragment.pager.PageFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Fixed tab pages with titles from string resources; titleIds needs an entry for every page index.
  */
-public class TabPagerAdapter extends FragmentPageAdapter {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     private Context context;
-    private List<PageFragment> pages;
+    private List<Fragment> pages;
     private List<Integer> titleIds;
 
-    public TabPagerAdapter(Context context, FragmentHost fm, List<PageFragment> list
+    public TabPagerAdapter(Context context, FragmentManager fm, List<Fragment> list
             , List<Integer> titleIds) {
         super(fm);
         this.context = context;
@@ -40,7 +40,7 @@ public class TabPagerAdapter extends FragmentPageAdapter {
     }
 
     @Override
-    public PageFragment getItem(int position) {
+    public Fragment getItem(int position) {
         // Returns the pre-built fragment for a position rather than creating a new one.
         return pages.get(position);
     }

@@ -5,7 +5,8 @@ import java.util.concurrent.TimeUnit;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import u2be.ufe76;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
  * Process-wide holder of one Retrofit-backed ThemeService; build it once and reuse it.
@@ -15,17 +16,17 @@ public class ApiClient {
     private static ApiClient instance;
     private ThemeService service;
     private ApiClient() {
-        u2be.u640u640.u2bb_2 logging = new u2be.u640u640.u2bb_2();
-        logging.ʾ(u2be.u640u640.u2bb_2.u2bb_3.BODY);
-        ufe76.u2bc_2 builder = new ufe76.u2bc_2();
-        builder.ʻ(logging);
-        builder.ˆ(true);
-        builder.ʿ(6L, TimeUnit.SECONDS);
-        builder.ʼ(logging);
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(logging);
+        builder.retryOnConnectionFailure(true);
+        builder.connectTimeout(6L, TimeUnit.SECONDS);
+        builder.addNetworkInterceptor(logging);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://www.themes-host.example")
-                .client(builder.ʽ())
+                .baseUrl(System.getProperty("applock.theme.server", "http://www.themes-host.example"))
+                .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         // Built once here; getService always returns this same instance.

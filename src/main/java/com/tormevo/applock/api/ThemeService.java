@@ -10,7 +10,7 @@ import retrofit2.http.QueryMap;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 
-import u2be.u2bdu2bd;
+import okhttp3.ResponseBody;
 
 public interface ThemeService {
 
@@ -22,5 +22,5 @@ public interface ThemeService {
 
     @Streaming
     @GET
-    Call<u2bdu2bd> downloadTheme(@Url String themeUrl);
+    Call<ResponseBody> downloadTheme(@Url String themeUrl);
 }

@@ -33,8 +33,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import u2bd.u2bb.u2bb.u2bb.u5d9.u2bd.u2bb_2;
-
 /**
  * 下载管理：用于执行主题下载
  */
@@ -359,12 +357,12 @@ public class ThemeDownloader {
                 // onDone fires as soon as a response arrives, before the body is saved or
                 // extracted. Later progress and select callbacks come through saveResponse.
                 listener.onDone();
-                u2bb_2.י(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         saveResponse(response, target, listener);
                     }
-                });
+                }).start();
             }
 
             @Override

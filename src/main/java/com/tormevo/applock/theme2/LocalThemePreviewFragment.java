@@ -10,14 +10,14 @@ import com.tormevo.applock.pro.R;
 
 import java.io.File;
 
-import u2bb.u2bc.u2be.u2bb.u2ca;
+import android.support.v4.app.Fragment;
 
-import u2bc.u2bc.u2bb.u1d54;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shows one locally stored theme's preview image, read from the file path passed in the arguments.
  */
-public class LocalThemePreviewFragment extends u2ca {
+public class LocalThemePreviewFragment extends Fragment {
 
     private String path;
 
@@ -30,29 +30,29 @@ public class LocalThemePreviewFragment extends u2ca {
      */
     public static LocalThemePreviewFragment newInstance(Bundle bundle) {
         LocalThemePreviewFragment fragment = new LocalThemePreviewFragment();
-        fragment.ʽʾ(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View ʻʽ(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.fragment_local_theme_preview, container, false);
 
         ImageView imageView = (ImageView) root.findViewById(R.id.preview_theme_image);
-        u1d54.ᐧ(י()).ˎ(new File(path)).ʿ(imageView);
+        Picasso.with(getContext()).load(new File(path)).into(imageView);
 
         return  root;
     }
 
     @Override
-    public void ʻʾ() {
-        super.ʻʾ();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void ﹳﹳ(Bundle savedInstanceState) {
-        super.ﹳﹳ(savedInstanceState);
-        path = ˏ().getString("path");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        path = getArguments().getString("path");
     }
 }

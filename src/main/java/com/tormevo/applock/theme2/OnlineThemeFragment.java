@@ -23,13 +23,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import u2bb.u2bc.u2be.u2bb.u2ca;
+import android.support.v4.app.Fragment;
 
 /**
  * Pull-to-refresh grid of online themes, fetched ten per request and paged by the id of the last
  * theme received.
  */
-public class OnlineThemeFragment extends u2ca {
+public class OnlineThemeFragment extends Fragment {
     private static final String TAG = OnlineThemeFragment.class.getSimpleName();
     private GridView gridView;
     private List<ThemeResponse.DataBean.ThemesBean> themes;
@@ -46,7 +46,7 @@ public class OnlineThemeFragment extends u2ca {
         showLoading(loadingImage);
 
         themes = new ArrayList<>();
-        themeAdapter = new OnlineThemeAdapter(ˈ(), themes);
+        themeAdapter = new OnlineThemeAdapter(getActivity(), themes);
         gridView.setAdapter(themeAdapter);
 
         // A pull calls loadThemes, which appends the page after lastThemeId rather than reloading.
@@ -119,7 +119,7 @@ public class OnlineThemeFragment extends u2ca {
         OnlineThemeFragment fragment = new OnlineThemeFragment();
         Bundle args = new Bundle();
         args.putString("name", text);
-        fragment.ʽʾ(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -130,12 +130,12 @@ public class OnlineThemeFragment extends u2ca {
 
     private void showLoading(ImageView loadingImage) {
         loadingImage.setVisibility(View.VISIBLE);
-        Animation loadingAnim = AnimationUtils.loadAnimation(ˈ(), R.anim.loading);
+        Animation loadingAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.loading);
         loadingImage.setAnimation(loadingAnim);
     }
 
     @Override
-    public View ʻʽ(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_theme_online, null);
         initViews(root);
         return root;

@@ -25,16 +25,16 @@ import com.tormevo.applock.theme.ThemeDownloader;
 
 import java.util.List;
 
-import u2bb.u2bc.u2be.u2bb.u2ca;
+import android.support.v4.app.Fragment;
 
-import u2bc.u2bc.u2bb.u1d54;
-import u2bc.u2bc.u2bb.ufe76;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Preview of one online theme. Tapping the image toggles the top and bottom bars. The button
  * downloads the theme, or applies it once a matching local entry exists.
  */
-public class OnlineThemePreviewFragment extends u2ca implements View.OnClickListener {
+public class OnlineThemePreviewFragment extends Fragment implements View.OnClickListener {
     private static final String TAG = OnlineThemePreviewFragment.class.getSimpleName();
     private ThemeResponse.DataBean.ThemesBean theme;
     private FrameLayout bottomLayout;
@@ -45,36 +45,36 @@ public class OnlineThemePreviewFragment extends u2ca implements View.OnClickList
     }
 
     /**
-     * The theme travels as a Parcelable under "theme". ﹳﹳ reads it back as null when there are no
-     * arguments, and ʻʽ calls methods on it without a check. Pass a non-null theme here.
+     * The theme travels as a Parcelable under "theme". onCreate reads it back as null when there are no
+     * arguments, and onCreateView calls methods on it without a check. Pass a non-null theme here.
      */
     public static OnlineThemePreviewFragment newInstance(ThemeResponse.DataBean.ThemesBean theme) {
         OnlineThemePreviewFragment fragment = new OnlineThemePreviewFragment();
         Bundle args = new Bundle();
         args.putParcelable("theme", theme);
-        fragment.ʽʾ(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void ﹳﹳ(Bundle savedInstanceState) {
-        super.ﹳﹳ(savedInstanceState);
-        theme = ˏ() != null ? (ThemeResponse.DataBean.ThemesBean) ˏ().getParcelable("theme") : null;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        theme = getArguments() != null ? (ThemeResponse.DataBean.ThemesBean) getArguments().getParcelable("theme") : null;
     }
 
     @Override
-    public View ʻʽ(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.fragment_online_theme_preview, container, false);
 
         ImageView imageView = (ImageView) root.findViewById(R.id.pictureIv);
         imageView.setOnClickListener(this);
 
-        ufe76 requestCreator = u1d54.ᐧ(ˈ())
-                .ˏ(theme.getThumbnail());
+        RequestCreator requestCreator = Picasso.with(getActivity())
+                .load(theme.getThumbnail());
 
-        requestCreator.ʽ();
-        requestCreator.ʿ(imageView);
+        requestCreator.fit();
+        requestCreator.into(imageView);
 
         bottomLayout = (FrameLayout) root.findViewById(R.id.bottomFl);
 
@@ -85,8 +85,8 @@ public class OnlineThemePreviewFragment extends u2ca implements View.OnClickList
         // Only the label changes here. Each tap decides between applying and downloading by
         // calling isThemeDownloaded again.
         if (isThemeDownloaded()) {
-            downloadButton.setTextColor(ﾞ().getColor(R.color.white));
-            downloadButton.setText(ﾞ().getText(R.string.apply_theme_now));
+            downloadButton.setTextColor(getResources().getColor(R.color.white));
+            downloadButton.setText(getResources().getText(R.string.apply_theme_now));
         }
 
         progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
@@ -100,34 +100,34 @@ public class OnlineThemePreviewFragment extends u2ca implements View.OnClickList
      */
     private void downloadTheme() {
 
-        new ThemeDownloader(ˈ())
+        new ThemeDownloader(getActivity())
                 .downloadTheme(theme.getPackageName(), theme.getResourceUrl(), new AppLockListener() {
                     @Override
                     public void onStart() {
-                        if (ــ()) {
+                        if (isAdded()) {
                             Log.d(TAG, "onStart: ");
                             downloadButton.setEnabled(false);
                             downloadButton.setTextColor(Color.parseColor("#7c7c7c"));
-                            downloadButton.setText(ﾞ().getString(R.string.download_theme_connecting));
+                            downloadButton.setText(getResources().getString(R.string.download_theme_connecting));
                         }
                     }
 
                     @Override
-                    public void onLoading(int percent) {
-                        if (ــ()) {
-                            downloadButton.setText(ﾞ().getString(R.string.download_theme_loading_in));
+                    public void onProgress(int percent) {
+                        if (isAdded()) {
+                            downloadButton.setText(getResources().getString(R.string.download_theme_loading_in));
                             Log.d(TAG, "onLoading: " + percent);
                             progressBar.setProgress(percent);
                         }
                     }
 
                     @Override
-                    public void onFinish(String destPath) {
-                        if (ــ()) {
+                    public void onSelect(String destPath) {
+                        if (isAdded()) {
                             Log.d(TAG, "onFinish: " + destPath);
                             downloadButton.setEnabled(true);
-                            downloadButton.setTextColor(ﾞ().getColor(R.color.white));
-                            downloadButton.setText(ﾞ().getText(R.string.apply_theme_now));
+                            downloadButton.setTextColor(getResources().getColor(R.color.white));
+                            downloadButton.setText(getResources().getText(R.string.apply_theme_now));
                             // The next tap goes back through onClick, which rechecks
                             // isThemeDownloaded.
                             downloadButton.setOnClickListener(OnlineThemePreviewFragment.this);
@@ -137,16 +137,16 @@ public class OnlineThemePreviewFragment extends u2ca implements View.OnClickList
                     }
 
                     @Override
-                    public void onConnected() {
-                        if (ــ()) {
+                    public void onDone() {
+                        if (isAdded()) {
                             Log.d(TAG, "onConnected: ");
-                            downloadButton.setText(ﾞ().getString(R.string.download_theme_loading_in));
+                            downloadButton.setText(getResources().getString(R.string.download_theme_loading_in));
                         }
                     }
 
                     @Override
-                    public void onFailure(String message) {
-                        if (ــ()) {
+                    public void onError(String message) {
+                        if (isAdded()) {
                             Log.d(TAG, "onFailure: " + message);
                         }
                     }
@@ -201,7 +201,7 @@ public class OnlineThemePreviewFragment extends u2ca implements View.OnClickList
     private void applyTheme() {
         // Applying only writes this settings key. ThemeLocalFragment listens for the same key.
         AppSettings.getInstance().putString("lock_theme_package_name", theme.getPackageName());
-        Toast.makeText(י(), R.string.toast_apply_theme_success, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), R.string.toast_apply_theme_success, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -209,11 +209,11 @@ public class OnlineThemePreviewFragment extends u2ca implements View.OnClickList
      * ClassCastException.
      */
     private void showToolbar() {
-        ((OnlineThemeViewerActivity) ˈ()).showTopBar();
+        ((OnlineThemeViewerActivity) getActivity()).showTopBar();
     }
 
     private void hideToolbar() {
-        ((OnlineThemeViewerActivity) ˈ()).hideTopBar();
+        ((OnlineThemeViewerActivity) getActivity()).hideTopBar();
     }
 
     public void showBottomBar() {

@@ -16,13 +16,13 @@ import com.tormevo.applock.pro.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import u2bb.u2bc.u2be.u2bb.u2ca;
+import android.support.v4.app.Fragment;
 
 /**
  * Grid of the themes stored in the local theme table. It listens to settings changes so it can
  * react when the lock theme package key is written.
  */
-public class ThemeLocalFragment extends u2ca implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class ThemeLocalFragment extends Fragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     private LocalThemeAdapter themeAdapter;
     private List<ThemeInfo> themeList;
@@ -33,7 +33,7 @@ public class ThemeLocalFragment extends u2ca implements SharedPreferences.OnShar
         themeList = new ArrayList<>();
         // The adapter shares themeList, so later edits to the list show up after
         // notifyDataSetChanged.
-        themeAdapter = new LocalThemeAdapter(ˈ(), themeList);
+        themeAdapter = new LocalThemeAdapter(getActivity(), themeList);
         gridView.setAdapter(themeAdapter);
 
         List<ThemeInfo> themeInfoList = AppLockApplication.getInstance().getDaoSession().getThemeInfoDao().loadAll();
@@ -50,7 +50,7 @@ public class ThemeLocalFragment extends u2ca implements SharedPreferences.OnShar
         ThemeLocalFragment fragment = new ThemeLocalFragment();
         Bundle args = new Bundle();
         args.putString("name", text);
-        fragment.ʽʾ(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -68,27 +68,27 @@ public class ThemeLocalFragment extends u2ca implements SharedPreferences.OnShar
     }
 
     @Override
-    public View ʻʽ(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_theme_local, null);
 
         initViews(view);
 
         // Registered after initViews, so the callback never sees a null themeList or adapter. It
-        // is paired with the unregister in ʻˆ.
+        // is paired with the unregister in onDestroyView.
         AppSettings.getInstance().registerListener(this);
         return view;
     }
 
     @Override
-    public void ʻˆ() {
-        super.ʻˆ();
+    public void onDestroyView() {
+        super.onDestroyView();
         AppSettings.getInstance().unregisterListener(this);
     }
 
     @Override
-    public void ʻᵎ() {
-        super.ʻᵎ();
+    public void onResume() {
+        super.onResume();
         // This is a full reload: the list is replaced rather than appended, so an empty table
         // clears the grid.
         List<ThemeInfo> themeInfoList = AppLockApplication.getInstance().getDaoSession().getThemeInfoDao().loadAll();

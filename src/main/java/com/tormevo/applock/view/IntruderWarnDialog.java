@@ -14,7 +14,7 @@ import com.tormevo.applock.pro.R;
 
 import java.io.File;
 
-import u2bc.u2bc.u2bb.u1d54;
+import com.squareup.picasso.Picasso;
 
 @SuppressLint("ViewConstructor")
 public class IntruderWarnDialog extends RelativeLayout implements View.OnClickListener {
@@ -67,7 +67,7 @@ public class IntruderWarnDialog extends RelativeLayout implements View.OnClickLi
     public void setIntruderPhoto(String photoPath) {
         // photoPath must not be null, because new File(null) throws NullPointerException.
         File photo = new File(photoPath);
-        u1d54.ᐧ(context).ˎ(photo).ʿ(photoView);
+        Picasso.with(context).load(photo).into(photoView);
     }
 
 }

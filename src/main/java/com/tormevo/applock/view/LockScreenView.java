@@ -34,8 +34,8 @@ import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 
-import u2bc.u2bc.u2bb.u1d54;
-import u2bc.u2bc.u2bb.ufe76;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Full-screen lock cover. The clock, date and charge info are shown first. Dragging up past a
@@ -161,7 +161,7 @@ public class LockScreenView extends LinearLayout implements
         ThemeInfo theme = null;
         // The first stored theme whose package name equals the saved setting supplies the
         // wallpaper file. An empty setting or no match falls back to the bundled default image.
-        String lockThemePkgName = com.tormevo.applock.AppSettings.getInstance().getStringValue("lock_theme_package_name");
+        String lockThemePkgName = com.tormevo.applock.AppSettings.getInstance().getString("lock_theme_package_name");
         if (!TextUtils.isEmpty(lockThemePkgName)) {
             List<ThemeInfo> themeList = AppLockApplication.getInstance().getDaoSession().getThemeInfoDao().loadAll();
             if (themeList != null && themeList.size() > 0) {
@@ -174,19 +174,19 @@ public class LockScreenView extends LinearLayout implements
             }
         }
 
-        ufe76 rBuilder;
+        RequestCreator rBuilder;
         if (theme != null) {
             File cacheFile = new File(theme.getWallpaperPath());
-            rBuilder = u1d54.ᐧ(this.context).ˎ(cacheFile);
-            rBuilder.ˉ(com.tormevo.applock.access.ScreenUtils.getScreenWidth(this.context),
+            rBuilder = Picasso.with(this.context).load(cacheFile);
+            rBuilder.resize(com.tormevo.applock.access.ScreenUtils.getScreenWidth(this.context),
                     com.tormevo.applock.access.ScreenUtils.getScreenHeight(this.context));
         } else {
-            rBuilder = u1d54.ᐧ(this.context).ˊ(R.mipmap.ic_wallpaper_screenlock_default);
-            rBuilder.ˉ(com.tormevo.applock.access.ScreenUtils.getScreenWidth(this.context),
+            rBuilder = Picasso.with(this.context).load(R.mipmap.ic_wallpaper_screenlock_default);
+            rBuilder.resize(com.tormevo.applock.access.ScreenUtils.getScreenWidth(this.context),
                     com.tormevo.applock.access.ScreenUtils.getScreenHeight(this.context));
-            rBuilder.ʻ(Bitmap.Config.RGB_565);
+            rBuilder.config(Bitmap.Config.RGB_565);
         }
-        rBuilder.ʿ(wallpaperView);
+        rBuilder.into(wallpaperView);
 
         contentView = findViewById(R.id.contentFl);
         coverView = findViewById(R.id.coverView);
@@ -197,19 +197,19 @@ public class LockScreenView extends LinearLayout implements
         blurWallpaperView = findViewById(R.id.blurWallpaperIv);
         if (theme != null) {
             File cacheFile = new File(theme.getWallpaperPath());
-            rBuilder = u1d54.ᐧ(this.context).ˎ(cacheFile);
-            rBuilder.ˉ(com.tormevo.applock.access.ScreenUtils.getScreenWidth(this.context),
+            rBuilder = Picasso.with(this.context).load(cacheFile);
+            rBuilder.resize(com.tormevo.applock.access.ScreenUtils.getScreenWidth(this.context),
                     com.tormevo.applock.access.ScreenUtils.getScreenHeight(this.context));
-            rBuilder.ʻ(Bitmap.Config.RGB_565);
-            rBuilder.ˊ(new com.tormevo.applock.access.BlurTransformation(this.context));
+            rBuilder.config(Bitmap.Config.RGB_565);
+            rBuilder.transform(new com.tormevo.applock.access.BlurTransformation(this.context));
         } else {
-            rBuilder = u1d54.ᐧ(this.context).ˊ(R.mipmap.ic_wallpaper_screenlock_default);
-            rBuilder.ˉ(com.tormevo.applock.access.ScreenUtils.getScreenWidth(this.context),
+            rBuilder = Picasso.with(this.context).load(R.mipmap.ic_wallpaper_screenlock_default);
+            rBuilder.resize(com.tormevo.applock.access.ScreenUtils.getScreenWidth(this.context),
                     com.tormevo.applock.access.ScreenUtils.getScreenHeight(this.context));
-            rBuilder.ʻ(Bitmap.Config.RGB_565);
-            rBuilder.ˊ(new com.tormevo.applock.access.BlurTransformation(this.context));
+            rBuilder.config(Bitmap.Config.RGB_565);
+            rBuilder.transform(new com.tormevo.applock.access.BlurTransformation(this.context));
         }
-        rBuilder.ʿ(blurWallpaperView);
+        rBuilder.into(blurWallpaperView);
 
         timeView = findViewById(R.id.timeTv);
         dateView = findViewById(R.id.dateTv);
@@ -228,7 +228,7 @@ public class LockScreenView extends LinearLayout implements
                 @Override
                 public void onPinEntered(String pin) {
                     // A missing stored PIN makes equals false, so no entry can unlock.
-                    String lockPin = com.tormevo.applock.AppSettings.getInstance().getStringValue("lock_pwd_pin");
+                    String lockPin = com.tormevo.applock.AppSettings.getInstance().getString("lock_pwd_pin");
                     if (pin.equals(lockPin)) {
                         pinView.disableInput();
                         notifyUnlocked();
@@ -257,7 +257,7 @@ public class LockScreenView extends LinearLayout implements
 
                 @Override
                 public void onPatternDetected(List<LockPatternThemeView.PatternCell> pattern) {
-                    String unlockPattern = com.tormevo.applock.AppSettings.getInstance().getStringValue("lock_pwd_pattern");
+                    String unlockPattern = com.tormevo.applock.AppSettings.getInstance().getString("lock_pwd_pattern");
                     // The stored pattern must use the same encoding as
                     // LockPatternThemeView.patternToString, or no pattern ever matches.
                     if (LockPatternThemeView.patternToString(pattern).equals(unlockPattern)) {

@@ -46,7 +46,7 @@ public class PermissionRequestDialog extends LinearLayout implements View.OnClic
 
         switch (view.getId()) {
             case R.id.okBt:
-                com.yanzhenjie.permission.u2c9.u2c6 request = AndPermission.with(context).ʻ();
+                com.yanzhenjie.permission.overlay.OverlayRequest request = AndPermission.with(context).overlay();
                 request.rationale(new Rationale<Void>() {
                     @Override
                     public void showRationale(Context context, Void data, RequestExecutor executor) {
@@ -66,7 +66,7 @@ public class PermissionRequestDialog extends LinearLayout implements View.OnClic
                         }, 400);
                     }
                 });
-                request.ʼ(new Action<Void>() {
+                request.onDenied(new Action<Void>() {
                     @Override
                     public void onAction(Void data) {
                         // Shows a short toast when this action is invoked.

@@ -29,7 +29,7 @@ public class PinEnterView extends RelativeLayout {
     }
 
     private void applyAttributes(AttributeSet attrs) {
-        TypedArray typedArray = this.context.obtainStyledAttributes(attrs, com.tormevo.applock.R.styleable.PinEnterView);
+        TypedArray typedArray = this.context.obtainStyledAttributes(attrs, R.styleable.PinEnterView);
         int drawResourceId = typedArray.getResourceId(0, -1);
         if (drawResourceId != -1) {
             this.buttonImage.setImageResource(drawResourceId);

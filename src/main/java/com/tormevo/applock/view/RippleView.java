@@ -100,7 +100,7 @@ public class RippleView extends RelativeLayout {
             return;
         }
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, com.tormevo.applock.R.styleable.RippleView);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RippleView);
             this.rippleColor = typedArray.getColor(3, getResources().getColor(R.color.ripple_color));
             this.rippleType = Integer.valueOf(typedArray.getInt(7, 2));
             this.scaleEnabled = Boolean.valueOf(typedArray.getBoolean(8, false));

@@ -49,7 +49,7 @@ public class SettingItemView extends RippleView {
      */
     private void applyAttributes(AttributeSet attrs) {
         TypedArray attrsArray = context
-                .obtainStyledAttributes(attrs, com.tormevo.applock.R.styleable.SettingsItemView);
+                .obtainStyledAttributes(attrs, R.styleable.SettingsItemView);
 
         // logo
         int logoResId = attrsArray.getResourceId(1, -1);

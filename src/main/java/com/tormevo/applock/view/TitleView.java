@@ -29,7 +29,7 @@ public class TitleView extends LinearLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, com.tormevo.applock.R.styleable.TitleView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TitleView);
         title = array.getString(1);
         optionIconRes = array.getResourceId(0, 0);
         array.recycle();
