@@ -1,10 +1,6 @@
 package com.tormevo.applock;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -15,44 +11,22 @@ import android.widget.TextView;
 import com.tormevo.applock.activity.MainActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: Robolectric is the app's host. It installs a few launcher apps, starts the launcher
  * activity (the manifest's Application comes first), lets the main looper run, saves the screen to
  * target/home.png and prints the texts it shows. Run: mvn -q test -Dtest=AppStart
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class AppStart {
-
-    static void installLauncherApp(String packageName, String label) {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName component = new ComponentName(packageName, packageName + ".Main");
-        pm.addActivityIfNotPresent(component);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(component, filter);
-        try {
-            pm.getInternalMutablePackageInfo(packageName).applicationInfo.nonLocalizedLabel = label;
-            pm.getInternalMutablePackageInfo(packageName).activities[0].nonLocalizedLabel = label;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
+public class AppStart extends AppTestBase {
 
     static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
@@ -89,10 +63,7 @@ public class AppStart {
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = activity.findViewById(com.tormevo.applock.pro.R.id.appListView);
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
-        }
+        waitUntil(() -> list.getCount() > list.getHeaderViewsCount());
         File png = new File("target/home.png");
         savePng(activity, png);
         System.out.println("Home screen saved to " + png.getAbsolutePath() + "; it shows:");
