@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -65,19 +66,7 @@ public class LockAppDao extends AbstractDao<LockApp, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, LockApp entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String appName = entity.getAppName();
-        if (appName != null) {
-            stmt.bindString(2, appName);
-        }
-        String pkgName = entity.getPkgName();
-        if (pkgName != null) {
-            stmt.bindString(3, pkgName);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

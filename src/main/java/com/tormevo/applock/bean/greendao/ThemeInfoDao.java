@@ -11,6 +11,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.converter.PropertyConverter;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.ArrayList;
@@ -115,47 +116,7 @@ public class ThemeInfoDao extends AbstractDao<ThemeInfo, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, ThemeInfo entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String packageName = entity.getPackageName();
-        if (packageName != null) {
-            stmt.bindString(2, packageName);
-        }
-        String title = entity.getTitle();
-        if (title != null) {
-            stmt.bindString(3, title);
-        }
-        String author = entity.getAuthor();
-        if (author != null) {
-            stmt.bindString(4, author);
-        }
-        String iconPath = entity.getIconPath();
-        if (iconPath != null) {
-            stmt.bindString(5, iconPath);
-        }
-        String wallpaperPath = entity.getWallpaperPath();
-        if (wallpaperPath != null) {
-            stmt.bindString(6, wallpaperPath);
-        }
-        List<String> previewList = entity.getPreviewList();
-        if (previewList != null) {
-            stmt.bindString(7, previewListConverter.convertToDatabaseValue(previewList));
-        }
-        String pathLineColor = entity.getPathLineColor();
-        if (pathLineColor != null) {
-            stmt.bindString(8, pathLineColor);
-        }
-        String pathLineWrongColor = entity.getPathLineWrongColor();
-        if (pathLineWrongColor != null) {
-            stmt.bindString(9, pathLineWrongColor);
-        }
-        String pathLineTraceColor = entity.getPathLineTraceColor();
-        if (pathLineTraceColor != null) {
-            stmt.bindString(10, pathLineTraceColor);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
