@@ -108,12 +108,13 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals(expected, rows(activity));
     }
 
-    /** Job 1: the search box filters by name, case aside; clearing it brings every app back. */
+    /** Job 1: the search box (its plate tinted) filters by name, case aside; clearing it brings every app back. */
     @Test
     public void searchFiltersAndClearingRestores() throws Exception {
         installApps();
         MainActivity activity = startHome();
         android.support.v7.widget.SearchView searchView = activity.findViewById(R.id.searchView);
+        assertNotNull("search plate has no background to tint", activity.findViewById(R.id.search_plate).getBackground());
 
         searchView.setQuery("NOT", false);
         waitUntil(() -> rows(activity).size() == 1);

@@ -8,17 +8,23 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
+import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tormevo.applock.activity.AppLockActivity;
 import com.tormevo.applock.activity.ChangePwdActivity;
 import com.tormevo.applock.activity.LockInstallGuideActivity;
+import com.tormevo.applock.activity.MainActivity;
+import com.tormevo.applock.bean.AppBean;
 import com.tormevo.applock.bean.LockApp;
 import com.tormevo.applock.pro.R;
 import com.tormevo.applock.service.LockAppService;
@@ -27,6 +33,7 @@ import com.yanzhenjie.permission.PermissionActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -52,6 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp")
 public class LockingTest extends AppTestBase {
     private static final String BANK = "com.example.bank";
+    private static final String NOTES = "com.example.notes";
     private static final int[] KEYS = {R.id.pin_btn0, R.id.pin_btn1, R.id.pin_btn2, R.id.pin_btn3, R.id.pin_btn4,
             R.id.pin_btn5, R.id.pin_btn6, R.id.pin_btn7, R.id.pin_btn8, R.id.pin_btn9, R.id.pin_unlock_clear,
             R.id.pin_unlock_delete};
@@ -113,7 +121,7 @@ public class LockingTest extends AppTestBase {
     }
 
     /** Drags over the centres of the cells (row * 3 + column) of the largest centred square. */
-    private static void draw(View v, int... cells) {
+    static void draw(View v, int... cells) {
         float grid = Math.min(v.getWidth(), v.getHeight());
         assertTrue(grid > 0);
         float x = 0, y = 0;
@@ -186,9 +194,27 @@ public class LockingTest extends AppTestBase {
 
         foreground(BANK);
         assertNull("relocked right after unlocking", nextStarted());
-        foreground("com.example.notes");
+        foreground(NOTES);
         foreground(BANK);
         assertEquals(BANK, nextStarted().getStringExtra("lockPackageName"));
+
+        // Bank's lock screen left open (Home), then Notes comes up: the open screen takes Notes' intent.
+        installLauncherApp(NOTES, "Notes");
+        shadowOf(app().getPackageManager()).setUnbadgedApplicationIcon(NOTES, new ColorDrawable(Color.GREEN));
+        app().getDaoSession().getLockAppDao().insert(new LockApp(2L, "Notes", NOTES));
+        ActivityController<AppLockActivity> open = Robolectric.buildActivity(AppLockActivity.class, started).setup();
+        open.pause().stop();
+        foreground(NOTES);
+        open.newIntent(nextStarted()).restart().start().resume();
+        ColorDrawable icon = (ColorDrawable) ((ImageView) open.get().findViewById(R.id.appIconIv)).getDrawable();
+        assertEquals(Color.GREEN, icon.getColor());
+        typePin(open.get(), "1111");
+        settle();
+        assertFalse(open.get().isFinishing());
+        typePin(open.get(), "1234");
+        assertTrue(open.get().isFinishing());
+        foreground(BANK);
+        assertEquals("Bank let through", BANK, nextStarted().getStringExtra("lockPackageName"));
     }
 
     /** Pattern lock screen: wrong shakes, right closes; an enrolled fingerprint closes it too. */
@@ -290,12 +316,29 @@ public class LockingTest extends AppTestBase {
         assertTrue(jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
     }
 
-    /** New package: guide shows it, lock stores the row, cancel closes; not for updates or with the setting off. */
+    /** The apps the open home screen lists, as "Name" or "Name [locked]". */
+    private static String homeList(MainActivity home) {
+        ListView list = home.findViewById(R.id.appListView);
+        StringBuilder names = new StringBuilder();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
+            AppBean app = (AppBean) list.getItemAtPosition(i);
+            names.append(names.length() > 0 ? ", " : "").append(app.getAppName()).append(app.isLocked() ? " [locked]" : "");
+        }
+        return names.toString();
+    }
+
+    /** New package: guide shows it, lock stores the row, cancel closes; the open home screen (mid-search)
+     * lists each new app with its state; no guide for updates or with the setting off. */
     @Test
-    public void newPackageInstallGuide() {
+    public void newPackageInstallGuide() throws Exception {
+        installLauncherApp(BANK, "Bank");
+        Robolectric.buildService(LockAppService.class).create();
+        MainActivity home = start(MainActivity.class, new Intent(app(), MainActivity.class));
+        waitUntil(() -> homeList(home).equals("Bank"));
+        ((SearchView) home.findViewById(R.id.searchView)).setQuery("a", false);
+
         String pkg = "com.example.chat";
         installLauncherApp(pkg, "Chat");
-        Robolectric.buildService(LockAppService.class).create();
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg));
         app().sendBroadcast(added);
         idle();
@@ -309,10 +352,15 @@ public class LockingTest extends AppTestBase {
         g.findViewById(R.id.lockOnTv).performClick();
         assertEquals(pkg, app().getDaoSession().getLockAppDao().loadAll().get(0).getPkgName());
         assertEquals("Chat " + g.getString(R.string.lock_install_guide_has_been_locked), ((TextView) g.findViewById(R.id.lockTv)).getText().toString());
+        waitUntil(() -> homeList(home).equals("Chat [locked], Bank"));
 
-        LockInstallGuideActivity c = start(LockInstallGuideActivity.class, guide);
+        installLauncherApp("com.example.maps", "Maps");
+        app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
+        idle();
+        LockInstallGuideActivity c = start(LockInstallGuideActivity.class, nextStarted());
         c.findViewById(R.id.cancelTv).performClick();
         assertTrue(c.isFinishing());
+        waitUntil(() -> homeList(home).equals("Chat [locked], Bank, Maps"));
 
         app().sendBroadcast(new Intent(added).putExtra(Intent.EXTRA_REPLACING, true));
         idle();

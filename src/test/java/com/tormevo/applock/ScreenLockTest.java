@@ -2,6 +2,7 @@ package com.tormevo.applock;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -10,6 +11,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.tormevo.applock.activity.ChangePwdActivity;
+import com.tormevo.applock.activity.SettingsActivity;
+import com.tormevo.applock.bean.ThemeInfo;
 import com.tormevo.applock.pro.R;
 import com.tormevo.applock.service.LockScreenService;
 import com.tormevo.applock.view.LockScreenView;
@@ -18,9 +22,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -65,9 +72,12 @@ public class ScreenLockTest extends AppTestBase {
         send(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
     }
 
+    /** The lock views on the window manager (activities' windows left out). */
     private static List<View> shown() {
         WindowManager wm = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
-        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        List<View> views = new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews());
+        views.removeIf(view -> !(view instanceof LockScreenView));
+        return views;
     }
 
     /** Screen off, then the one lock view that must now be on the window manager. */
@@ -156,14 +166,14 @@ public class ScreenLockTest extends AppTestBase {
     @Test
     public void callHidesLockAndItsEndBringsItBack() {
         startService("lock_pin", "1234", true, false);
-        LockScreenView lock = screenOff();
+        screenOff();
         phone(TelephonyManager.EXTRA_STATE_OFFHOOK);
         assertTrue(shown().isEmpty());
         send(new Intent(Intent.ACTION_SCREEN_OFF));
         assertTrue(shown().isEmpty());
         phone(TelephonyManager.EXTRA_STATE_IDLE);
         assertEquals(1, shown().size());
-        assertTrue(shown().get(0) == lock && lock.isAttachedToWindow());
+        assertTrue(shown().get(0).isAttachedToWindow());
     }
 
     /** Pattern job: the pattern layout is inflated, no charge line when not charging, a wrong
@@ -184,6 +194,51 @@ public class ScreenLockTest extends AppTestBase {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         pattern(patternView, 0, 1, 2, 5);
         assertTrue(shown().isEmpty());
+    }
+
+    /** Password and theme chosen after the service built its view (issue 13): screen-off uses them. */
+    @Test
+    public void lockChosenAfterServiceStartIsUsed() throws Exception {
+        startService("lock_pattern", null, true, false);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ChangePwdActivity change = changePassword(settings, R.id.digitalModeItem);
+        for (int i = 0; i < 2; i++) {
+            pin(change.getWindow().getDecorView(), "1234");
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        }
+        LockScreenView lock = screenOff();
+        dragUp(lock, 800);
+        pin(lock, "1111");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(1, shown().size());
+        pin(lock, "1234");
+        assertTrue(shown().isEmpty());
+
+        change = changePassword(settings, R.id.gestureModeItem);
+        LockingTest.draw(change.findViewById(R.id.patternView), 0, 3, 6, 7);
+        LockingTest.draw(change.findViewById(R.id.patternView), 0, 3, 6, 7);
+        ThemeInfo theme = new ThemeInfo(null, "com.tormevo.theme.cobalt", "Cobalt", "", "", "/themes/cobalt.png",
+                new ArrayList<>(), "", "", "");
+        app().getDaoSession().getThemeInfoDao().insert(theme);
+        AppSettings.getInstance().putString("lock_theme_package_name", theme.getPackageName());
+        lock = screenOff();
+        assertEquals(Uri.fromFile(new File("/themes/cobalt.png")), ThemesTest.picassoRequest(lock.findViewById(R.id.wallpaperIv)).uri);
+        dragUp(lock, 800);
+        View patternView = lock.findViewById(R.id.patternView);
+        pattern(patternView, 0, 1, 2, 5);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(1, shown().size());
+        pattern(patternView, 0, 3, 6, 7);
+        assertTrue(shown().isEmpty());
+    }
+
+    /** Settings > change password > the given mode: the ChangePwdActivity it starts. */
+    private static ChangePwdActivity changePassword(SettingsActivity settings, int mode) {
+        settings.findViewById(R.id.changePasswordSettings).performClick();
+        ShadowDialog.getLatestDialog().findViewById(mode).performClick();
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertEquals(ChangePwdActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ChangePwdActivity.class, intent).setup().get();
     }
 
     /** With the screen-lock switch off, or with no password set, screen-off shows nothing. */

@@ -277,7 +277,7 @@ public class ThemesTest extends AppTestBase {
     }
 
     // The request Picasso holds for the view (not delivered while the looper clock stands still).
-    private static Request picassoRequest(ImageView view) {
+    static Request picassoRequest(ImageView view) {
         Map<Object, Object> actions = ReflectionHelpers.getField(Picasso.with(view.getContext()), "targetToAction");
         assertNotNull("no Picasso load into the view", actions.get(view));
         return ReflectionHelpers.getField(actions.get(view), "request");

@@ -416,6 +416,14 @@ public class AppLockActivity extends BaseActivity implements SharedPreferences.O
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        lockPackageName = intent.getStringExtra("lockPackageName");
+        loadAppIcon();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         AppSettings.getInstance().unregisterListener(this);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.tormevo.applock.AppLockApplication;
 import com.tormevo.applock.access.PackageUtils;
+import com.tormevo.applock.applist.AppListManager;
 import com.tormevo.applock.bean.LockApp;
 import com.tormevo.applock.bean.greendao.LockAppDao;
 import com.tormevo.applock.pro.R;
@@ -96,6 +97,7 @@ public class LockInstallGuideActivity extends BaseActivity {
                     // the table is empty. With rows 1, 2, 5 in that order the new id is 6.
                     lock.setId(locks.size() > 0 ? locks.get(locks.size() - 1).getId() + 1 : 1);
                     lockAppDao.insert(lock);
+                    AppListManager.getInstance(this).reload();
                 }
                 showLockedResult();
                 Toast.makeText(this, R.string.toast_lock_install_guide_success, Toast.LENGTH_LONG).show();

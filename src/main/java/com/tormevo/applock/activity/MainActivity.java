@@ -221,6 +221,9 @@ public class MainActivity extends BaseActivity {
                 appAdapter.notifyDataSetChanged();
                 appBeans.addAll(resultList);
                 appAdapter.notifyDataSetChanged();
+                // A search leaves the adapter showing its own filtered list, so the query is applied
+                // again to the new one.
+                appAdapter.getFilter().filter(searchView.getQuery());
             }
         });
     }

@@ -16,6 +16,7 @@ import com.tormevo.applock.AppLockApplication;
 import com.tormevo.applock.AppSettings;
 import com.tormevo.applock.activity.AppLockActivity;
 import com.tormevo.applock.activity.LockInstallGuideActivity;
+import com.tormevo.applock.applist.AppListManager;
 import com.tormevo.applock.bean.LockApp;
 
 import java.util.List;
@@ -86,6 +87,7 @@ public class LockAppService extends Service {
                 if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                     return;
                 }
+                AppListManager.getInstance(context).reload();
                 if (!AppSettings.getInstance().getBoolean("setting_turnon_remind_newapps", true)) {
                     return;
                 }

@@ -160,6 +160,7 @@ public class LockScreenService extends Service {
 
     private void addLocker() {
         if (lockerShown) return;
+        createLockView();
         lockView.reset();
         try {
             // addView can throw, for example when overlay permission is not granted; the failure
