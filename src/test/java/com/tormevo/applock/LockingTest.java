@@ -6,6 +6,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -24,6 +25,7 @@ import com.tormevo.applock.activity.AppLockActivity;
 import com.tormevo.applock.activity.ChangePwdActivity;
 import com.tormevo.applock.activity.LockInstallGuideActivity;
 import com.tormevo.applock.activity.MainActivity;
+import com.tormevo.applock.activity.SettingsActivity;
 import com.tormevo.applock.bean.AppBean;
 import com.tormevo.applock.bean.LockApp;
 import com.tormevo.applock.pro.R;
@@ -42,6 +44,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -296,7 +299,9 @@ public class LockingTest extends AppTestBase {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
-        AppLockActivity a = lockScreen();
+        ActivityController<AppLockActivity> lock = Robolectric.buildActivity(AppLockActivity.class,
+                new Intent(app(), AppLockActivity.class).putExtra("lockPackageName", BANK)).setup();
+        AppLockActivity a = lock.get();
 
         typePin(a, "1111");
         settle();
@@ -314,6 +319,23 @@ public class LockingTest extends AppTestBase {
         waitUntil(() -> photo.getPath().equals(settings().getString("file_intruder_warn")));
         byte[] jpeg = Files.readAllBytes(photo.toPath());
         assertTrue(jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
+        typePin(a, "1234");
+        lock.pause().stop().destroy();
+        waitUntil(() -> shadowOf(camera).isReleased());
+    }
+
+    /** A phone without a fingerprint service: the lock screen and Settings open, the PIN unlocks. */
+    @Test
+    public void noFingerprintService() {
+        ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
+        setLock("lock_pin", "1234", "");
+        Robolectric.buildService(LockAppService.class).create();
+        AppLockActivity a = lockScreen();
+        assertEquals(View.GONE, a.findViewById(R.id.fingerprintIv).getVisibility());
+        typePin(a, "1234");
+        assertTrue(a.isFinishing());
+        SettingsActivity settings = start(SettingsActivity.class, new Intent(app(), SettingsActivity.class));
+        assertEquals(View.GONE, settings.findViewById(R.id.fingerprintSettings).getVisibility());
     }
 
     /** The apps the open home screen lists, as "Name" or "Name [locked]". */

@@ -143,6 +143,10 @@ public class ScreenLockTest extends AppTestBase {
         assertTrue(text(lock, R.id.dateTv), text(lock, R.id.dateTv).endsWith(day));
         assertEquals(View.VISIBLE, lock.findViewById(R.id.chargeInfoTv).getVisibility());
         assertTrue(text(lock, R.id.chargeInfoTv).startsWith("Charging 50%"));
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        idle();
+        assertTrue(text(lock, R.id.chargeInfoTv).startsWith("Charging 80%"));
         View panel = lock.findViewById(R.id.unLockLl);
         assertEquals(View.GONE, panel.getVisibility());
 
@@ -160,6 +164,8 @@ public class ScreenLockTest extends AppTestBase {
         pin(lock, "1234");
         assertTrue(shown().isEmpty());
         assertFalse(lock.isAttachedToWindow());
+        assertTrue("receivers left registered", shadowOf(app()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.broadcastReceiver.getClass().getName().startsWith(LockScreenView.class.getName())));
     }
 
     /** Calls: an active call hides the lock, screen-off during it adds nothing, its end brings it back. */

@@ -10,12 +10,15 @@ import android.support.v4.view.ViewPager;
 import android.view.*;
 import android.widget.*;
 
+import com.google.gson.Gson;
 import com.squareup.picasso.Cache;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
+import com.sun.net.httpserver.HttpServer;
 import com.tormevo.applock.activity.*;
 import com.tormevo.applock.api.ApiClient;
 import com.tormevo.applock.bean.ThemeInfo;
+import com.tormevo.applock.bean.ThemeResponse;
 import com.tormevo.applock.pro.R;
 import com.tormevo.applock.stub.ThemeServer;
 import com.tormevo.applock.theme3.ThemeExtractor;
@@ -33,6 +36,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.*;
@@ -90,6 +95,7 @@ public class ThemesTest extends AppTestBase {
         viewer.findViewById(R.id.apply_btn).performClick();
         assertEquals("com.tormevo.theme.aurora", applied());
         assertTrue(viewer.isFinishing());
+        assertEquals("grid shown under the viewer", 3, localGrid(c.get()).getCount());
         c.pause().resume();
         assertMarks(c.get(), View.GONE, View.VISIBLE, View.GONE);
 
@@ -101,6 +107,7 @@ public class ThemesTest extends AppTestBase {
         assertTrue(app().getDaoSession().getThemeInfoDao().loadAll().isEmpty());
         c.pause().resume();
         assertEquals(1, localGrid(c.get()).getCount());
+        assertTrue("no theme given", Robolectric.buildActivity(LocalThemeViewerActivity.class).setup().get().isFinishing());
     }
 
     /** Online tab: first page, a pull adds the next; the viewer opens at the tapped theme, downloads, applies. */
@@ -149,6 +156,69 @@ public class ThemesTest extends AppTestBase {
         assertEquals(pkg, applied());
         c.pause().resume();
         assertMarks(activity, View.GONE, View.VISIBLE);
+
+        // a pull that fails ends the refresh
+        server.stop();
+        server = null;
+        grid.setSelection(11);
+        layout(activity);
+        pullUp(ptr);
+        waitUntil(() -> ShadowLog.getLogsForTag("OnlineThemeFragment").stream().anyMatch(l -> "onFailure".equals(l.msg)));
+        assertEquals(View.GONE, ptr.getChildAt(1).getVisibility());
+    }
+
+    /** Downloads: a zip sent without a length, one with folder entries; a failed one can be tried again. */
+    @Test
+    public void downloadsWithoutLengthOrWithFoldersAndAfterFailure() throws Exception {
+        File folder = new File(THEMES, "com.tormevo.theme.dune");
+        List<Object> entries = new ArrayList<>(Arrays.asList("extra/", null, "extra/a.txt", new byte[1]));
+        for (String name : new String[]{"config.txt", "preview1.png", "preview2.png", "preview3.png"}) {
+            entries.add(name);
+            entries.add(Files.readAllBytes(new File(folder, name).toPath()));
+        }
+        byte[] withFolder = zip(entries.toArray());
+        byte[] plain = zip(entries.subList(4, entries.size()).toArray());
+        HttpServer zips = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        zips.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = path.equals("/chunked.zip") ? plain : path.equals("/folders.zip") ? withFolder : null;
+            // length 0: chunked, with no Content-Length
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : path.equals("/chunked.zip") ? 0 : body.length);
+            if (body != null) {
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        zips.start();
+        String base = "http://127.0.0.1:" + zips.getAddress().getPort();
+        ArrayList<ThemeResponse.DataBean.ThemesBean> list = new ArrayList<>();
+        for (String name : new String[]{"chunked", "folders", "missing"}) {
+            list.add(new Gson().fromJson("{\"packageName\":\"com.example." + name + "\",\"resourceUrl\":\""
+                    + base + "/" + name + ".zip\"}", ThemeResponse.DataBean.ThemesBean.class));
+        }
+        OnlineThemeViewerActivity viewer = Robolectric.buildActivity(OnlineThemeViewerActivity.class,
+                new Intent().putParcelableArrayListExtra("themeList", list)).setup().get();
+        ViewPager pager = viewer.findViewById(R.id.displayPicturePager);
+        try {
+            for (int i = 0; i < 3; i++) {
+                pager.setCurrentItem(i, false);
+                idle();
+                TextView button = viewer.getSupportFragmentManager()
+                        .findFragmentByTag("android:switcher:" + R.id.displayPicturePager + ":" + i).getView()
+                        .findViewById(R.id.downloadThemeBt);
+                button.performClick();
+                assertFalse(button.isEnabled());
+                String done = i < 2 ? "Apply now" : "Download";
+                waitUntil(() -> done.contentEquals(button.getText()));
+                assertTrue(button.isEnabled());
+            }
+        } finally {
+            zips.stop(0);
+        }
+        List<ThemeInfo> stored = app().getDaoSession().getThemeInfoDao().loadAll();
+        assertEquals(2, stored.size());
+        assertEquals("Dune", stored.get(1).getTitle());
+        assertTrue(new File(stored.get(1).getWallpaperPath()).isFile());
     }
 
     /** The applied theme's wallpaper is what the app lock screen and the screen lock load; else the default. */

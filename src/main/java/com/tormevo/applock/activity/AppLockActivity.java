@@ -430,6 +430,16 @@ public class AppLockActivity extends BaseActivity implements SharedPreferences.O
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && fingerprintView != null && AppSettings.getInstance().getBoolean("setting_turnon_fingerprint", true)) {
             fingerprintView.stopListening();
         }
+        if (workHandler != null) {
+            // Released on the thread that opens the camera, after any photo still queued there.
+            workHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    CameraHelper.releaseCamera(camera);
+                }
+            });
+            workHandler.getLooper().quitSafely();
+        }
 
     }
 

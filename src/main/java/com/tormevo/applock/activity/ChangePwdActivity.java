@@ -85,7 +85,9 @@ public class ChangePwdActivity extends BaseActivity {
                         public void run() {
                             patternView.disableInput();
                             patternView.enableInput();
-                            patternView.playErrorShake();
+                            if (size < 4) {
+                                patternView.playErrorShake();
+                            }
                         }
                     }, 500);
 

@@ -247,6 +247,7 @@ public class LocalThemeViewerActivity extends BaseActivity {
         themeInfo = getIntent().getParcelableExtra("themeInfo");
         if (themeInfo == null) {
             finish();
+            return;
         }
 
         // Order matters here. setupViewPager needs the views bound in loadWallpaper, and

@@ -84,7 +84,7 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
         // otherwise it keeps the layout's state.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerprintManager manager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
-            if (manager.isHardwareDetected()) {
+            if (manager != null && manager.isHardwareDetected()) {
                 fingerprintItem.setVisibility(View.VISIBLE);
                 if (manager.hasEnrolledFingerprints()) {
                     boolean isFingerprintUnlockEnabled = AppSettings.getInstance().getBoolean("setting_turnon_fingerprint", true);

@@ -125,7 +125,9 @@ public class AppListManager implements AppListProvider {
     private synchronized void loadApps() {
         try {
             this.loaded = false;
-            appList = new ArrayList<>();
+            // Filled here and published whole at the end, so the main thread never copies a list
+            // that is still being filled.
+            List<AppBean> appList = new ArrayList<>();
             final PackageManager pm = this.context.getPackageManager();
             Intent mainIntent = new Intent(Intent.ACTION_MAIN);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -168,10 +170,11 @@ public class AppListManager implements AppListProvider {
                     }
                 }
                 // Duplicates are judged by AppBean.equals.
-                if (!this.appList.contains(info)) {
-                    this.appList.add(info);
+                if (!appList.contains(info)) {
+                    appList.add(info);
                 }
             }
+            this.appList = appList;
             // Message 1 makes the handler call notifyCallback on the main thread.
             handler.sendEmptyMessage(1);
             this.loaded = true;

@@ -26,6 +26,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import okhttp3.ResponseBody;
+import okio.BufferedSource;
 
 import org.greenrobot.greendao.AbstractDao;
 
@@ -136,6 +137,10 @@ public class ThemeDownloader {
                 if (!newFile.getCanonicalPath().startsWith(targetCanonicalPath)) {
                     throw new IOException("Zip entry is outside of the target directory: " + zipName);
                 }
+                if (zipEntry.isDirectory()) {
+                    newFile.mkdirs();
+                    continue;
+                }
                 File parent = newFile.getParentFile();
                 if (!parent.exists()) {
                     parent.mkdirs();
@@ -213,7 +218,10 @@ public class ThemeDownloader {
                 });
                 return;
             } else {
-                is = response.body().byteStream();
+                // One source for reading and for the end check below: each source() call may wrap
+                // the body in a new buffer.
+                BufferedSource source = response.body().source();
+                is = source.inputStream();
                 // 总大小
                 final long length = response.body().contentLength();
                 os = new FileOutputStream(file);
@@ -246,9 +254,9 @@ public class ThemeDownloader {
                     });
                     // Integer division, so extraction runs only when downloaded reaches length.
                     // For example, with length 2048, the first 1024 bytes give 50 and the next
-                    // 1024 give 100.
+                    // 1024 give 100. An unknown length (-1) extracts once the body is exhausted.
                     int percent = (int) (downloaded * 100 / length);
-                    if (percent == 100) {
+                    if (percent == 100 || length < 0 && source.exhausted()) {
                         // 完成
                         String unzipSrc = file.getAbsolutePath();
                         // Extracts into the same per-package directory that holds the archive. The
@@ -294,17 +302,34 @@ public class ThemeDownloader {
                                     }
                                 });
                             }
+                        } else {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    listener.onError("\u8d44\u6e90\u9519\u8bef\uff01");
+                                }
+                            });
                         }
                     }
                 }
             }
         } catch (FileNotFoundException e) {
-            // These error callbacks run directly on the saving thread, unlike the empty-body case,
-            // which goes through the handler.
-            listener.onError("\u672a\u627e\u5230\u6587\u4ef6\uff01");
+            // Like the other callbacks, these are posted through the handler rather than run on
+            // the saving thread.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError("\u672a\u627e\u5230\u6587\u4ef6\uff01");
+                }
+            });
             e.printStackTrace();
         } catch (IOException e) {
-            listener.onError("IO\u9519\u8bef\uff01");
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError("IO\u9519\u8bef\uff01");
+                }
+            });
             e.printStackTrace();
         } finally {
             if (os != null) {

@@ -85,12 +85,13 @@ public class OnlineThemeFragment extends Fragment {
                     public void onFailure(Throwable e) {
                         super.onFailure(e);
                         Log.e(TAG, "onFailure");
+                        refreshGridView.onRefreshComplete();
                     }
 
                     @Override
                     public void onSuccess(ThemeResponse themeResponse) {
-                        // Only code 100 is handled. Any other code leaves the list, the spinner
-                        // and the refresh state unchanged.
+                        // Only code 100 is handled. Any other code leaves the list and the spinner
+                        // unchanged, and only ends the refresh.
                         if (themeResponse.getData().getCode() == 100) {
                             List<ThemeResponse.DataBean.ThemesBean> themeList = themeResponse.getData().getThemes();
                             if (themeList != null && themeList.size() > 0) {
@@ -109,6 +110,8 @@ public class OnlineThemeFragment extends Fragment {
                                 refreshGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                                 refreshGridView.onRefreshComplete();
                             }
+                        } else {
+                            refreshGridView.onRefreshComplete();
                         }
                     }
                 });

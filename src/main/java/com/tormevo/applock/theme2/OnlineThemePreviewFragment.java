@@ -95,8 +95,8 @@ public class OnlineThemePreviewFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * The button is disabled from onStart until onFinish, so repeated taps cannot start a second
-     * download while one is running.
+     * The button is disabled from onStart until onSelect or onError, so repeated taps cannot start
+     * a second download while one is running.
      */
     private void downloadTheme() {
 
@@ -148,6 +148,10 @@ public class OnlineThemePreviewFragment extends Fragment implements View.OnClick
                     public void onError(String message) {
                         if (isAdded()) {
                             Log.d(TAG, "onFailure: " + message);
+                            downloadButton.setEnabled(true);
+                            downloadButton.setTextColor(getResources().getColor(R.color.white));
+                            downloadButton.setText(getResources().getText(R.string.download_theme_now));
+                            progressBar.setProgress(0);
                         }
                     }
                 });

@@ -61,6 +61,7 @@ public class ThemeLocalFragment extends Fragment implements SharedPreferences.On
         if (key.equals("lock_theme_package_name")) {
             List<ThemeInfo> themeInfoList = AppLockApplication.getInstance().getDaoSession().getThemeInfoDao().loadAll();
             if (themeInfoList != null && themeInfoList.size() > 0) {
+                themeList.clear();
                 themeList.addAll(themeInfoList);
                 themeAdapter.notifyDataSetChanged();
             }

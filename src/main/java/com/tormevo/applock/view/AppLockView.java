@@ -44,7 +44,7 @@ public class AppLockView extends RelativeLayout {
 
         TranslateAnimation offAnimation = new TranslateAnimation(0, 0, 0, onAmount);
         offAnimation.setDuration(150);
-        onAnimation.setFillAfter(true);
+        offAnimation.setFillAfter(true);
 
         AlphaAnimation onAlphaOut = new AlphaAnimation(1, 0);
         onAlphaOut.setDuration(300);

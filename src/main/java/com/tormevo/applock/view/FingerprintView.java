@@ -43,7 +43,8 @@ public class FingerprintView extends ImageView {
 
         fingerprintManager = (FingerprintManager) this.context.getSystemService(Context.FINGERPRINT_SERVICE);
 
-        if (!fingerprintManager.isHardwareDetected()) {
+        // Null on a device without a fingerprint service.
+        if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
             setVisibility(GONE);
             return;
         }
@@ -53,7 +54,8 @@ public class FingerprintView extends ImageView {
         }
         setVisibility(View.VISIBLE);
 
-        // The only CancellationSignal is created here. Once cancel() is called it stays cancelled.
+        // The first CancellationSignal is created here. A cancelled one stays cancelled, so
+        // startListening makes a new one after stopListening.
         cancelSignal = new CancellationSignal();
     }
 
@@ -64,10 +66,12 @@ public class FingerprintView extends ImageView {
     // 注册监听
     public void startListening() {
         // Checked again because fingerprints can be removed after the view is built.
-        if (!fingerprintManager.isHardwareDetected())
+        if (fingerprintManager == null || !fingerprintManager.isHardwareDetected())
             return;
         if (!fingerprintManager.hasEnrolledFingerprints())
             return;
+        if (cancelSignal == null || cancelSignal.isCanceled())
+            cancelSignal = new CancellationSignal();
         try {
             // A null crypto object means the result is not bound to a key. A null handler delivers
             // callbacks on the main looper.

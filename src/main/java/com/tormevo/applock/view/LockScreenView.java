@@ -455,7 +455,8 @@ public class LockScreenView extends LinearLayout implements
     }
 
     /**
-     * Registers every receiver and the settings listener each time the view is attached.
+     * Registers every receiver and the settings listener each time the view is attached;
+     * onDetachedFromWindow unregisters them.
      */
     @Override
     protected void onAttachedToWindow() {
@@ -471,6 +472,7 @@ public class LockScreenView extends LinearLayout implements
         IntentFilter powerFilter = new IntentFilter();
         powerFilter.addAction(Intent.ACTION_POWER_CONNECTED);
         powerFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+        powerFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         context.registerReceiver(powerReceiver, powerFilter);
 
         IntentFilter localeFilter = new IntentFilter();
@@ -483,6 +485,10 @@ public class LockScreenView extends LinearLayout implements
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        context.unregisterReceiver(timeReceiver);
+        context.unregisterReceiver(powerReceiver);
+        context.unregisterReceiver(localeReceiver);
+        com.tormevo.applock.AppSettings.getInstance().unregisterListener(this);
     }
 
     /**

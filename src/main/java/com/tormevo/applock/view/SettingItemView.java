@@ -29,7 +29,7 @@ public class SettingItemView extends RippleView {
     private Context context;
 
     private boolean checked;
-    private int onResId, offResId;
+    private int onResId = -1, offResId = -1;
 
     /**
      * initViews must run first, because applyAttributes writes into the child views it looks up.
@@ -101,7 +101,7 @@ public class SettingItemView extends RippleView {
             // checked
             boolean isChecked = attrsArray.getBoolean(0, false);
             // The on and off icons are read only when the toggle is enabled. Otherwise both stay
-            // at the field default of 0, not -1.
+            // at the field default of -1.
             onResId = attrsArray.getResourceId(11, -1);
             offResId = attrsArray.getResourceId(10, -1);
             this.setChecked(isChecked, false);
