@@ -24,6 +24,8 @@ import com.tormevo.applock.view.IntruderTimesDialog;
 import com.tormevo.applock.view.SettingItemView;
 import com.tormevo.applock.view.TitleView;
 import com.tormevo.applock.view.ConfirmDialog;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -134,8 +136,8 @@ public class IntruderActivity extends BaseActivity {
             case R.id.intruderSettings:
                 // The switch flips and is saved only once CAMERA is granted. On denial it keeps
                 // its old state and a toast asks for the permission.
-                if (!com.yanzhenjie.permission.AndPermission.hasPermissions(this, Manifest.permission.CAMERA)) {
-                    com.yanzhenjie.permission.AndPermission.with(this).runtime().permission(Manifest.permission.CAMERA).onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
+                if (!AndPermission.hasPermissions(this, Manifest.permission.CAMERA)) {
+                    AndPermission.with(this).runtime().permission(Manifest.permission.CAMERA).onGranted(new Action<List<String>>() {
                         @Override
                         public void onAction(List<String> permissions) {
                             // Flip first, then persist the new checked state, so the stored flag
@@ -143,11 +145,11 @@ public class IntruderActivity extends BaseActivity {
                             intruderSetting.setChecked(!intruderSetting.isChecked(), true);
                             AppSettings.getInstance().putBoolean("setting_turnon_intruder", intruderSetting.isChecked());
                         }
-                    }).onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
+                    }).onDenied(new Action<List<String>>() {
                         @Override
                         public void onAction(List<String> permissions) {
                             Toast.makeText(IntruderActivity.this, R.string.toast_request_permissions, Toast.LENGTH_SHORT).show();
-                            com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(IntruderActivity.this, Manifest.permission.CAMERA);
+                            AndPermission.hasAlwaysDeniedPermission(IntruderActivity.this, Manifest.permission.CAMERA);
                         }
                     }).start();
                 }else{

@@ -21,7 +21,9 @@ import com.tormevo.applock.view.TitleView;
 import com.tormevo.applock.view.UnlockModeView;
 import com.tormevo.applock.view.ConfirmDialog;
 import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
 import com.yanzhenjie.permission.overlay.OverlayRequest;
 
 /**
@@ -180,11 +182,11 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
      * leaves both unchanged.
      */
     private void toggleWeatherWidget() {
-        OverlayRequest permissionRequest = com.yanzhenjie.permission.AndPermission.with(this).overlay();
+        OverlayRequest permissionRequest = AndPermission.with(this).overlay();
         permissionRequest.rationale(new Rationale<Void>() {
 
             @Override
-            public void showRationale(Context context, Void data, com.yanzhenjie.permission.RequestExecutor rationale) {
+            public void showRationale(Context context, Void data, RequestExecutor rationale) {
                 // After rationale.execute(), the tips screen is posted on the main looper 400 ms
                 // later rather than started here.
                 rationale.execute();
@@ -223,11 +225,11 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
      * flow should be mirrored in the other.
      */
     private void toggleScreenLock() {
-        OverlayRequest permissionRequest = com.yanzhenjie.permission.AndPermission.with(this).overlay();
+        OverlayRequest permissionRequest = AndPermission.with(this).overlay();
         permissionRequest.rationale(new Rationale<Void>() {
 
             @Override
-            public void showRationale(Context context, Void data, com.yanzhenjie.permission.RequestExecutor rationale) {
+            public void showRationale(Context context, Void data, RequestExecutor rationale) {
                 rationale.execute();
 
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.tormevo.applock.access.ScreenUtils;
 import com.tormevo.applock.pro.R;
 
 /**
@@ -40,7 +41,7 @@ public class FingerprintSetupView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 Intent goSetting;
-                if (com.tormevo.applock.access.ScreenUtils.useSecuritySettings()) {
+                if (ScreenUtils.useSecuritySettings()) {
                     goSetting = new Intent();
                     ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.SecuritySettings");
                     goSetting.setComponent(cn);

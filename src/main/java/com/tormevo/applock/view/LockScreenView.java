@@ -27,6 +27,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tormevo.applock.AppLockApplication;
+import com.tormevo.applock.AppSettings;
+import com.tormevo.applock.access.BatteryUtils;
+import com.tormevo.applock.access.BlurTransformation;
+import com.tormevo.applock.access.ScreenUtils;
 import com.tormevo.applock.bean.ThemeInfo;
 import com.tormevo.applock.pro.R;
 
@@ -70,7 +74,7 @@ public class LockScreenView extends LinearLayout implements
     private BroadcastReceiver localeReceiver;
 
     private ScreenLockListener screenLockListener;
-    private android.os.Handler handler;
+    private Handler handler;
 
     /**
      * initViews runs before initData. That order works because the handler and screenHeight are
@@ -104,7 +108,7 @@ public class LockScreenView extends LinearLayout implements
      * full travel of the dismiss animation.
      */
     private void initData(Context context) {
-        screenHeight = com.tormevo.applock.access.ScreenUtils.getScreenHeight(context);
+        screenHeight = ScreenUtils.getScreenHeight(context);
 
         timeReceiver = new BroadcastReceiver() {
 
@@ -147,7 +151,7 @@ public class LockScreenView extends LinearLayout implements
     private void initViews(Context context) {
         // Any lock_type other than "lock_pin", including an empty value, inflates the pattern
         // layout.
-        int layoutId = com.tormevo.applock.AppSettings.getInstance().getString("lock_type", "")
+        int layoutId = AppSettings.getInstance().getString("lock_type", "")
                 .equals("lock_pin") ? R.layout.view_screenlock_pin : R.layout.view_screenlock_pattern;
         View.inflate(context, layoutId, this);
 
@@ -161,7 +165,7 @@ public class LockScreenView extends LinearLayout implements
         ThemeInfo theme = null;
         // The first stored theme whose package name equals the saved setting supplies the
         // wallpaper file. An empty setting or no match falls back to the bundled default image.
-        String lockThemePkgName = com.tormevo.applock.AppSettings.getInstance().getString("lock_theme_package_name");
+        String lockThemePkgName = AppSettings.getInstance().getString("lock_theme_package_name");
         if (!TextUtils.isEmpty(lockThemePkgName)) {
             List<ThemeInfo> themeList = AppLockApplication.getInstance().getDaoSession().getThemeInfoDao().loadAll();
             if (themeList != null && themeList.size() > 0) {
@@ -178,12 +182,12 @@ public class LockScreenView extends LinearLayout implements
         if (theme != null) {
             File cacheFile = new File(theme.getWallpaperPath());
             rBuilder = Picasso.with(this.context).load(cacheFile);
-            rBuilder.resize(com.tormevo.applock.access.ScreenUtils.getScreenWidth(this.context),
-                    com.tormevo.applock.access.ScreenUtils.getScreenHeight(this.context));
+            rBuilder.resize(ScreenUtils.getScreenWidth(this.context),
+                    ScreenUtils.getScreenHeight(this.context));
         } else {
             rBuilder = Picasso.with(this.context).load(R.mipmap.ic_wallpaper_screenlock_default);
-            rBuilder.resize(com.tormevo.applock.access.ScreenUtils.getScreenWidth(this.context),
-                    com.tormevo.applock.access.ScreenUtils.getScreenHeight(this.context));
+            rBuilder.resize(ScreenUtils.getScreenWidth(this.context),
+                    ScreenUtils.getScreenHeight(this.context));
             rBuilder.config(Bitmap.Config.RGB_565);
         }
         rBuilder.into(wallpaperView);
@@ -198,16 +202,16 @@ public class LockScreenView extends LinearLayout implements
         if (theme != null) {
             File cacheFile = new File(theme.getWallpaperPath());
             rBuilder = Picasso.with(this.context).load(cacheFile);
-            rBuilder.resize(com.tormevo.applock.access.ScreenUtils.getScreenWidth(this.context),
-                    com.tormevo.applock.access.ScreenUtils.getScreenHeight(this.context));
+            rBuilder.resize(ScreenUtils.getScreenWidth(this.context),
+                    ScreenUtils.getScreenHeight(this.context));
             rBuilder.config(Bitmap.Config.RGB_565);
-            rBuilder.transform(new com.tormevo.applock.access.BlurTransformation(this.context));
+            rBuilder.transform(new BlurTransformation(this.context));
         } else {
             rBuilder = Picasso.with(this.context).load(R.mipmap.ic_wallpaper_screenlock_default);
-            rBuilder.resize(com.tormevo.applock.access.ScreenUtils.getScreenWidth(this.context),
-                    com.tormevo.applock.access.ScreenUtils.getScreenHeight(this.context));
+            rBuilder.resize(ScreenUtils.getScreenWidth(this.context),
+                    ScreenUtils.getScreenHeight(this.context));
             rBuilder.config(Bitmap.Config.RGB_565);
-            rBuilder.transform(new com.tormevo.applock.access.BlurTransformation(this.context));
+            rBuilder.transform(new BlurTransformation(this.context));
         }
         rBuilder.into(blurWallpaperView);
 
@@ -221,14 +225,14 @@ public class LockScreenView extends LinearLayout implements
 
         // This must repeat the test used for layoutId. Only the matching input view exists in the
         // inflated layout.
-        if (com.tormevo.applock.AppSettings.getInstance().getString("lock_type", "")
+        if (AppSettings.getInstance().getString("lock_type", "")
                 .equals("lock_pin")) {
             pinView = findViewById(R.id.pinView);
             pinView.setOnPinListener(new LockPinView.OnPinListener() {
                 @Override
                 public void onPinEntered(String pin) {
                     // A missing stored PIN makes equals false, so no entry can unlock.
-                    String lockPin = com.tormevo.applock.AppSettings.getInstance().getString("lock_pwd_pin");
+                    String lockPin = AppSettings.getInstance().getString("lock_pwd_pin");
                     if (pin.equals(lockPin)) {
                         pinView.disableInput();
                         notifyUnlocked();
@@ -257,7 +261,7 @@ public class LockScreenView extends LinearLayout implements
 
                 @Override
                 public void onPatternDetected(List<LockPatternThemeView.PatternCell> pattern) {
-                    String unlockPattern = com.tormevo.applock.AppSettings.getInstance().getString("lock_pwd_pattern");
+                    String unlockPattern = AppSettings.getInstance().getString("lock_pwd_pattern");
                     // The stored pattern must use the same encoding as
                     // LockPatternThemeView.patternToString, or no pattern ever matches.
                     if (LockPatternThemeView.patternToString(pattern).equals(unlockPattern)) {
@@ -479,7 +483,7 @@ public class LockScreenView extends LinearLayout implements
         localeFilter.addAction(Intent.ACTION_LOCALE_CHANGED);
         context.registerReceiver(localeReceiver, localeFilter);
 
-        com.tormevo.applock.AppSettings.getInstance().registerListener(this);
+        AppSettings.getInstance().registerListener(this);
     }
 
     @Override
@@ -488,7 +492,7 @@ public class LockScreenView extends LinearLayout implements
         context.unregisterReceiver(timeReceiver);
         context.unregisterReceiver(powerReceiver);
         context.unregisterReceiver(localeReceiver);
-        com.tormevo.applock.AppSettings.getInstance().unregisterListener(this);
+        AppSettings.getInstance().unregisterListener(this);
     }
 
     /**
@@ -560,7 +564,7 @@ public class LockScreenView extends LinearLayout implements
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (com.tormevo.applock.AppSettings.getInstance().getString("lock_type", "")
+                if (AppSettings.getInstance().getString("lock_type", "")
                         .equals("lock_pin")) {
                     pinView.clearPin();
                     pinView.enableInput();
@@ -595,7 +599,7 @@ public class LockScreenView extends LinearLayout implements
         boolean isAc = plugged == BatteryManager.BATTERY_PLUGGED_AC;
         boolean isUsb = plugged == BatteryManager.BATTERY_PLUGGED_USB;
 
-        double capacity = com.tormevo.applock.access.BatteryUtils.getBatteryCapacity(context);
+        double capacity = BatteryUtils.getBatteryCapacity(context);
 
         int hour = 0;
         int minute = 0;

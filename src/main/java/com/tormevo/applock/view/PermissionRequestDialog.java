@@ -17,6 +17,7 @@ import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RequestExecutor;
+import com.yanzhenjie.permission.overlay.OverlayRequest;
 
 @SuppressLint("ViewConstructor")
 public class PermissionRequestDialog extends LinearLayout implements View.OnClickListener {
@@ -46,7 +47,7 @@ public class PermissionRequestDialog extends LinearLayout implements View.OnClic
 
         switch (view.getId()) {
             case R.id.okBt:
-                com.yanzhenjie.permission.overlay.OverlayRequest request = AndPermission.with(context).overlay();
+                OverlayRequest request = AndPermission.with(context).overlay();
                 request.rationale(new Rationale<Void>() {
                     @Override
                     public void showRationale(Context context, Void data, RequestExecutor executor) {

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.tormevo.applock.AppSettings;
 import com.tormevo.applock.activity.ChangePwdActivity;
 import com.tormevo.applock.pro.R;
 
@@ -35,10 +36,10 @@ public class UnlockModeView extends LinearLayout implements View.OnClickListener
 
         // Mirrors the current lock_type. If the value is neither "lock_pattern" nor "lock_pin",
         // neither item is set here.
-        if (com.tormevo.applock.AppSettings.getInstance().getString("lock_type", "").equals("lock_pattern")) {
+        if (AppSettings.getInstance().getString("lock_type", "").equals("lock_pattern")) {
             gestureModeItem.setChecked(true, false);
             digitalModeItem.setChecked(false, false);
-        } else if (com.tormevo.applock.AppSettings.getInstance().getString("lock_type", "").equals("lock_pin")) {
+        } else if (AppSettings.getInstance().getString("lock_type", "").equals("lock_pin")) {
             gestureModeItem.setChecked(false, false);
             digitalModeItem.setChecked(true, false);
         }
