@@ -116,7 +116,7 @@ public class AppLockActivity extends BaseActivity implements SharedPreferences.O
             workHandler = new Handler(thread.getLooper());
         }
 
-        final SurfaceView view = (SurfaceView) findViewById(R.id.surfaceView);
+        final SurfaceView view = findViewById(R.id.surfaceView);
         view.setVisibility(View.VISIBLE);
         SurfaceHolder holder = view.getHolder();
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -174,7 +174,7 @@ public class AppLockActivity extends BaseActivity implements SharedPreferences.O
     }
 
     private void loadAppIcon() {
-        appIconView = (ImageView) findViewById(R.id.appIconIv);
+        appIconView = findViewById(R.id.appIconIv);
         PackageManager pm = getPackageManager();
         PackageInfo packageInfo = PackageUtils.getPackageInfo(this, lockPackageName);
         appIconView.setImageDrawable(packageInfo.applicationInfo.loadIcon(pm));
@@ -235,7 +235,7 @@ public class AppLockActivity extends BaseActivity implements SharedPreferences.O
     }
 
     private void setupForgotButton() {
-        forgotPwdView = (TextView) findViewById(R.id.forgotPwdBt);
+        forgotPwdView = findViewById(R.id.forgotPwdBt);
         forgotPwdView.setOnClickListener(this);
     }
 
@@ -257,14 +257,14 @@ public class AppLockActivity extends BaseActivity implements SharedPreferences.O
         }
 
         if (null != currentTheme) {
-            ImageView wallpaperIv = (ImageView) findViewById(R.id.wallpaperIv);
+            ImageView wallpaperIv = findViewById(R.id.wallpaperIv);
             File pictureFile = new File(currentTheme.getWallpaperPath());
             RequestCreator imageRequest = Picasso.with(this).load(pictureFile);
             imageRequest.resize(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
             imageRequest.into(wallpaperIv);
         }
 
-        patternView = (LockPatternThemeView) findViewById(R.id.patternView);
+        patternView = findViewById(R.id.patternView);
         patternView.setOnPatternListener(new LockPatternThemeView.OnPatternListener() {
             @Override
             public void onPatternStart() {
@@ -331,14 +331,14 @@ public class AppLockActivity extends BaseActivity implements SharedPreferences.O
         }
 
         if (null != currentTheme) {
-            ImageView wallpaperIv = (ImageView) findViewById(R.id.wallpaperIv);
+            ImageView wallpaperIv = findViewById(R.id.wallpaperIv);
             File pictureFile = new File(currentTheme.getWallpaperPath());
             RequestCreator imageRequest = Picasso.with(this).load(pictureFile);
             imageRequest.resize(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
             imageRequest.into(wallpaperIv);
         }
 
-        pinView = (LockPinView) findViewById(R.id.pinView);
+        pinView = findViewById(R.id.pinView);
         pinView.setOnPinListener(new LockPinView.OnPinListener() {
             @Override
             public void onPinEntered(String pin) {

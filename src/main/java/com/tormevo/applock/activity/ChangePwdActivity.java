@@ -47,8 +47,8 @@ public class ChangePwdActivity extends BaseActivity {
     }
 
     private void setupPatternView() {
-        patternView = (LockPatternView) findViewById(R.id.patternView);
-        patternTipView = (TextView) findViewById(R.id.patternTipTv);
+        patternView = findViewById(R.id.patternView);
+        patternTipView = findViewById(R.id.patternTipTv);
 
         patternView.setOnPatternListener(new LockPatternView.PatternListener() {
             @Override
@@ -122,11 +122,11 @@ public class ChangePwdActivity extends BaseActivity {
     }
 
     private void initViews() {
-        patternLayout = (RelativeLayout) findViewById(R.id.patternRl);
-        pinLayout = (RelativeLayout) findViewById(R.id.pinRl);
-        TextView changeToPinView = (TextView) findViewById(R.id.changeToPinTv);
+        patternLayout = findViewById(R.id.patternRl);
+        pinLayout = findViewById(R.id.pinRl);
+        TextView changeToPinView = findViewById(R.id.changeToPinTv);
         changeToPinView.setOnClickListener(this);
-        TextView changeToPatternView = (TextView) findViewById(R.id.changeToPatternTv);
+        TextView changeToPatternView = findViewById(R.id.changeToPatternTv);
         changeToPatternView.setOnClickListener(this);
         Intent intent = getIntent();
         if (null != intent) {
@@ -155,8 +155,8 @@ public class ChangePwdActivity extends BaseActivity {
     }
 
     private void setupPinView() {
-        pinView = (LockPinView) findViewById(R.id.pinView);
-        pinTipView = (TextView) findViewById(R.id.pinTipTv);
+        pinView = findViewById(R.id.pinView);
+        pinTipView = findViewById(R.id.pinTipTv);
         pinView.setOnPinListener(new LockPinView.OnPinListener() {
             @Override
             public void onPinEntered(String pin) {

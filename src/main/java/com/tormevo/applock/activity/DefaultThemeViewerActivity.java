@@ -30,13 +30,13 @@ public class DefaultThemeViewerActivity extends BaseActivity {
     private Button applyButton;
 
     private void initViews() {
-        ImageView previewIv = (ImageView) findViewById(R.id.previewIv);
+        ImageView previewIv = findViewById(R.id.previewIv);
         RequestCreator requestPreviewIv = Picasso.with(this).load(R.mipmap.ic_theme_default_perview);
         requestPreviewIv.config(Bitmap.Config.RGB_565);
         requestPreviewIv.into(previewIv);
 
         //设置preview背景为毛玻璃样式
-        ImageView mainBgIv = (ImageView) findViewById(R.id.mainBgIv);
+        ImageView mainBgIv = findViewById(R.id.mainBgIv);
         RequestCreator requestMainBgIv = Picasso.with(this).load(R.mipmap.ic_theme_default_perview);
         requestMainBgIv.resize(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
         requestMainBgIv.config(Bitmap.Config.RGB_565);
@@ -44,12 +44,12 @@ public class DefaultThemeViewerActivity extends BaseActivity {
         requestMainBgIv.into(mainBgIv);
 
 
-        topLayout = (RelativeLayout) findViewById(R.id.top_layout);
-        previewLayout = (LinearLayout) findViewById(R.id.preview_layout);
-        applyButton = (Button) findViewById(R.id.apply_btn);
+        topLayout = findViewById(R.id.top_layout);
+        previewLayout = findViewById(R.id.preview_layout);
+        applyButton = findViewById(R.id.apply_btn);
         applyButton.setOnClickListener(this);
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.adContainer);
+        LinearLayout adContainer = findViewById(R.id.adContainer);
 
         // This must run after topLayout and previewLayout are assigned above, because it reads and
         // rewrites their layout params.

@@ -170,20 +170,20 @@ public class IntruderActivity extends BaseActivity {
     }
 
     private void initViews() {
-        TitleView titleView = (TitleView) findViewById(R.id.titleBar);
+        TitleView titleView = findViewById(R.id.titleBar);
         titleView.setOnBackClickListener(this);
 
-        intruderSetting = (SettingItemView) findViewById(R.id.intruderSettings);
+        intruderSetting = findViewById(R.id.intruderSettings);
         boolean isIntruderOpen = AppSettings.getInstance().getBoolean("setting_turnon_intruder", false);
         intruderSetting.setChecked(isIntruderOpen, false);
         intruderSetting.setOnClickListener(this);
 
-        timesSetting = (SettingItemView) findViewById(R.id.settingTimes);
+        timesSetting = findViewById(R.id.settingTimes);
         timesSetting.setOnClickListener(this);
 
-        GridView gridView = (GridView) findViewById(R.id.intruderGridView);
+        GridView gridView = findViewById(R.id.intruderGridView);
 
-        loadingImage = (ImageView) findViewById(R.id.loadingIv);
+        loadingImage = findViewById(R.id.loadingIv);
         this.showLoading(loadingImage);
 
         photos = new ArrayList<>();

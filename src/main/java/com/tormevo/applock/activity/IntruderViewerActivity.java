@@ -61,16 +61,16 @@ public class IntruderViewerActivity extends BaseActivity {
     }
 
     private void initViews() {
-        photoPager = (ViewPager) findViewById(R.id.photoPager);
-        topBar = (RelativeLayout) findViewById(R.id.topRl);
-        bottomBar = (RelativeLayout) findViewById(R.id.bottomRl);
-        ImageView back = (ImageView) findViewById(R.id.back);
+        photoPager = findViewById(R.id.photoPager);
+        topBar = findViewById(R.id.topRl);
+        bottomBar = findViewById(R.id.bottomRl);
+        ImageView back = findViewById(R.id.back);
         back.setOnClickListener(this);
 
-        ImageView deleteIv = (ImageView) findViewById(R.id.deleteIv);
+        ImageView deleteIv = findViewById(R.id.deleteIv);
         deleteIv.setOnClickListener(this);
 
-        ImageView moveOutIv = (ImageView) findViewById(R.id.moveOutIv);
+        ImageView moveOutIv = findViewById(R.id.moveOutIv);
         moveOutIv.setOnClickListener(this);
 
         ArrayList<IntruderPhoto> data = getIntent().getParcelableArrayListExtra("intruderPhotos");

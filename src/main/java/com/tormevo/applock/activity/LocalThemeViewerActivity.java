@@ -81,13 +81,13 @@ public class LocalThemeViewerActivity extends BaseActivity {
         RelativeLayout.LayoutParams topLayoutLParams = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
         // Width is derived from the height so the frame keeps a height:width ratio of 1.932. With
         // 1605 px the width is 830 px.
-        topLayoutLParams.width = (int) ((double) totalH / 1.932);
+        topLayoutLParams.width = (int) (totalH / 1.932);
         topLayoutLParams.height = totalH;
         topLayout.setLayoutParams(topLayoutLParams);
 
         // The top and bottom inset is one 15.5th of the frame height, which is 103 px for a 1605
         // px frame.
-        int top_bottom = (int) ((double) totalH / 15.5);
+        int top_bottom = (int) (totalH / 15.5);
         RelativeLayout.LayoutParams previewLayoutLParams = (RelativeLayout.LayoutParams) previewLayout.getLayoutParams();
         previewLayoutLParams.setMargins(DisplayUtils.dpToPx(this, 3), top_bottom,
                 DisplayUtils.dpToPx(this, 3), top_bottom);
@@ -150,7 +150,7 @@ public class LocalThemeViewerActivity extends BaseActivity {
     }
 
     private void setupViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
 
         // previewCount must be set here before buildPreviewItems, the auto-scroll runnable and
         // setupScreenIndicator read it.
@@ -212,24 +212,24 @@ public class LocalThemeViewerActivity extends BaseActivity {
      * two buttons. setupViewPager and setupScreenIndicator use those views afterwards.
      */
     private void loadWallpaper() {
-        ImageView bgIv = (ImageView) findViewById(R.id.mainBgIv);
+        ImageView bgIv = findViewById(R.id.mainBgIv);
         RequestCreator request = Picasso.with(LocalThemeViewerActivity.this).load(new File(themeInfo.getWallpaperPath()));
         request.resize(ScreenUtils.getScreenWidth(LocalThemeViewerActivity.this), ScreenUtils.getScreenHeight(LocalThemeViewerActivity.this));
         request.config(Bitmap.Config.RGB_565);
         request.transform(new BlurTransformation(LocalThemeViewerActivity.this));
         request.into(bgIv);
 
-        topLayout = (RelativeLayout) findViewById(R.id.top_layout);
-        previewLayout = (LinearLayout) findViewById(R.id.preview_layout);
-        screenIndicator = (ScreenNumView) findViewById(R.id.screen_indicator);
+        topLayout = findViewById(R.id.top_layout);
+        previewLayout = findViewById(R.id.preview_layout);
+        screenIndicator = findViewById(R.id.screen_indicator);
 
-        applyButton = (Button) findViewById(R.id.apply_btn);
+        applyButton = findViewById(R.id.apply_btn);
         applyButton.setOnClickListener(this);
 
-        deleteButton = (Button) findViewById(R.id.delete_btn);
+        deleteButton = findViewById(R.id.delete_btn);
         deleteButton.setOnClickListener(this);
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.adContainer);
+        LinearLayout adContainer = findViewById(R.id.adContainer);
     }
 
     @Override

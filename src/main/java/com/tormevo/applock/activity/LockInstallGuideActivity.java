@@ -34,9 +34,9 @@ public class LockInstallGuideActivity extends BaseActivity {
      */
     private void showLockedResult() {
         setContentView(R.layout.activity_lock_install_result);
-        ImageView appIconIv = (ImageView) findViewById(R.id.appIconIv);
+        ImageView appIconIv = findViewById(R.id.appIconIv);
         appIconIv.setImageDrawable(packageInfo.applicationInfo.loadIcon(getPackageManager()));
-        ImageView closeIv = (ImageView) findViewById(R.id.closeIv);
+        ImageView closeIv = findViewById(R.id.closeIv);
         closeIv.setOnClickListener(this);
         findViewById(R.id.closeIv).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -50,7 +50,7 @@ public class LockInstallGuideActivity extends BaseActivity {
         // its default color.
         span.setSpan(new ForegroundColorSpan(-12404635),
                 0, appName.length(), 0);
-        TextView lockTv = (TextView) findViewById(R.id.lockTv);
+        TextView lockTv = findViewById(R.id.lockTv);
         lockTv.setText(span);
     }
 
@@ -64,15 +64,15 @@ public class LockInstallGuideActivity extends BaseActivity {
         }
 
         setContentView(R.layout.activity_lock_install_guide);
-        TextView appNameTv = (TextView) findViewById(R.id.appNameTv);
+        TextView appNameTv = findViewById(R.id.appNameTv);
         appName = packageInfo.applicationInfo.loadLabel(getPackageManager()).toString();
         appNameTv.setText(appName);
-        ImageView appIconIv = (ImageView) findViewById(R.id.appIconIv);
+        ImageView appIconIv = findViewById(R.id.appIconIv);
         appIconIv.setImageDrawable(packageInfo.applicationInfo.loadIcon(getPackageManager()));
-        TextView lockOnTv = (TextView) findViewById(R.id.lockOnTv);
+        TextView lockOnTv = findViewById(R.id.lockOnTv);
         lockOnTv.setOnClickListener(this);
 
-        TextView cancelTv = (TextView) findViewById(R.id.cancelTv);
+        TextView cancelTv = findViewById(R.id.cancelTv);
         cancelTv.setOnClickListener(this);
     }
 

@@ -85,18 +85,18 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initViews() {
-        logoView = (ImageView) findViewById(R.id.logoIv);
+        logoView = findViewById(R.id.logoIv);
         logoView.setOnClickListener(this);
 
-        appNameView = (TextView) findViewById(R.id.appNameTv);
+        appNameView = findViewById(R.id.appNameTv);
         headerView = LayoutInflater.from(this).inflate(R.layout.view_applist_header, null);
-        intruderLayout = (LinearLayout) headerView.findViewById(R.id.intruderLl);
+        intruderLayout = headerView.findViewById(R.id.intruderLl);
         intruderLayout.setOnClickListener(this);
-        themeLayout = (LinearLayout) headerView.findViewById(R.id.themeLl);
+        themeLayout = headerView.findViewById(R.id.themeLl);
         themeLayout.setOnClickListener(this);
 
-        appListView = (ListView) findViewById(R.id.appListView);
-        searchView = (SearchView) findViewById(R.id.searchView);
+        appListView = findViewById(R.id.appListView);
+        searchView = findViewById(R.id.searchView);
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -139,12 +139,12 @@ public class MainActivity extends BaseActivity {
                 return false;
             }
         });
-        searchText = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        searchText = searchView.findViewById(R.id.search_src_text);
         searchText.setHintTextColor(Color.parseColor("#80ffffff"));
         searchText.setTextColor(getResources().getColor(android.R.color.white));
         searchText.setTextSize(14);
 
-        ImageView closeBtn = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView closeBtn = searchView.findViewById(R.id.search_close_btn);
         closeBtn.setImageResource(R.mipmap.ic_searchview_clear);
 
         searchView.onActionViewExpanded();
@@ -162,10 +162,10 @@ public class MainActivity extends BaseActivity {
             ex.printStackTrace();
         }
 
-        RelativeLayout settingLayout = (RelativeLayout) findViewById(R.id.settingRl);
+        RelativeLayout settingLayout = findViewById(R.id.settingRl);
         settingLayout.setOnClickListener(this);
 
-        loadingView = (ImageView) findViewById(R.id.loadingIv);
+        loadingView = findViewById(R.id.loadingIv);
         showLoading(loadingView);
 
         appBeans = new ArrayList<>();

@@ -53,14 +53,14 @@ public class OnlineThemeViewerActivity extends BaseActivity {
     }
 
     private void setupViews() {
-        ViewPager viewPager = (ViewPager) findViewById(R.id.displayPicturePager);
+        ViewPager viewPager = findViewById(R.id.displayPicturePager);
         viewPager.setAdapter(new ThemePagerAdapter(getSupportFragmentManager()));
         // Must follow setAdapter, because a ViewPager with no adapter ignores this call. An
         // out-of-range position is clamped into 0..count-1.
         viewPager.setCurrentItem(position);
 
-        topLayout = (RelativeLayout) findViewById(R.id.topRl);
-        ImageView back = (ImageView) findViewById(R.id.back);
+        topLayout = findViewById(R.id.topRl);
+        ImageView back = findViewById(R.id.back);
         back.setOnClickListener(this);
     }
 

@@ -18,7 +18,7 @@ public class PermissionSettingTipsActivity extends BaseActivity{
         String tipString = getIntent().getStringExtra("tip");
         // A missing or empty tip keeps the text set in the layout.
         if (!TextUtils.isEmpty(tipString)) {
-            TextView tipTv = (TextView) findViewById(R.id.tipTv);
+            TextView tipTv = findViewById(R.id.tipTv);
             tipTv.setText(tipString);
         }
     }

@@ -53,15 +53,15 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
     }
 
     private void initViews() {
-        TitleView titleView = (TitleView) findViewById(R.id.titleBar);
+        TitleView titleView = findViewById(R.id.titleBar);
         titleView.setOnBackClickListener(this);
 
-        appLockSwitch = (SettingItemView) findViewById(R.id.appLockSettings);
+        appLockSwitch = findViewById(R.id.appLockSettings);
         boolean isAppLockSettingEnabled = AppSettings.getInstance().getBoolean("setting_turnon_applock", true);
         appLockSwitch.setChecked(isAppLockSettingEnabled, false);
         appLockSwitch.setOnClickListener(this);
 
-        screenLockItem = (SettingItemView) findViewById(R.id.screenLockSettings);
+        screenLockItem = findViewById(R.id.screenLockSettings);
         // From Android M, the screen lock row shows as on only when overlay permission is also
         // granted. A stored true with the permission revoked therefore displays off, and the
         // stored value is left unchanged. Earlier versions use the stored value directly, with a
@@ -79,7 +79,7 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
         }
         screenLockItem.setOnClickListener(this);
 
-        fingerprintItem = (SettingItemView) findViewById(R.id.fingerprintSettings);
+        fingerprintItem = findViewById(R.id.fingerprintSettings);
         fingerprintItem.setOnClickListener(this);
         // Fingerprint APIs exist only from M. The row is made visible only when hardware is
         // detected. Its checked state is read only when at least one fingerprint is enrolled;
@@ -95,8 +95,8 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
             }
         }
 
-        visiblePatternItem = (SettingItemView) findViewById(R.id.visiblePatternSettings);
-        randomKeyboardItem = (SettingItemView) findViewById(R.id.randomKeyboardSettings);
+        visiblePatternItem = findViewById(R.id.visiblePatternSettings);
+        randomKeyboardItem = findViewById(R.id.randomKeyboardSettings);
         //according to current lock mode,setup different view.
         String passwordMode = AppSettings.getInstance().getString("lock_type", "");
         if (passwordMode.equals("lock_pattern")) {
@@ -116,17 +116,17 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
         randomKeyboardItem.setChecked(isRandomKeyboardEnabled, false);
         randomKeyboardItem.setOnClickListener(this);
 
-        remindNewAppsItem = (SettingItemView) findViewById(R.id.remindNewAppsSettings);
+        remindNewAppsItem = findViewById(R.id.remindNewAppsSettings);
         boolean isRemindNewAppsEnabled = AppSettings.getInstance().getBoolean("setting_turnon_remind_newapps", true);
         remindNewAppsItem.setChecked(isRemindNewAppsEnabled, false);
         remindNewAppsItem.setOnClickListener(this);
 
-        notificationItem = (SettingItemView) findViewById(R.id.notificationSettings);
+        notificationItem = findViewById(R.id.notificationSettings);
         boolean isNotificationEnabled = AppSettings.getInstance().getBoolean("setting_turnon_notification", true);
         notificationItem.setChecked(isNotificationEnabled, false);
         notificationItem.setOnClickListener(this);
 
-        weatherWidgetItem = (SettingItemView) findViewById(R.id.weatherWidgetSettings);
+        weatherWidgetItem = findViewById(R.id.weatherWidgetSettings);
         boolean isWeatherSettingEnabled = AppSettings.getInstance().getBoolean("setting_turnon_weatherwidget", false);
         // Same overlay-permission gate as the screen lock row, but here the default is false on
         // every version.
@@ -141,16 +141,16 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
         }
         weatherWidgetItem.setOnClickListener(this);
 
-        SettingItemView changePasswordItem = (SettingItemView) findViewById(R.id.changePasswordSettings);
+        SettingItemView changePasswordItem = findViewById(R.id.changePasswordSettings);
         changePasswordItem.setOnClickListener(this);
 
-        SettingItemView intruderItem = (SettingItemView) findViewById(R.id.intruderSettings);
+        SettingItemView intruderItem = findViewById(R.id.intruderSettings);
         intruderItem.setOnClickListener(this);
 
-        SettingItemView rateItem = (SettingItemView) findViewById(R.id.rateSettings);
+        SettingItemView rateItem = findViewById(R.id.rateSettings);
         rateItem.setOnClickListener(this);
 
-        SettingItemView otherAppsItem = (SettingItemView) findViewById(R.id.allAppsSettings);
+        SettingItemView otherAppsItem = findViewById(R.id.allAppsSettings);
         otherAppsItem.setOnClickListener(this);
 
     }

@@ -28,7 +28,7 @@ public class ThemeActivity extends BaseActivity {
     }
 
     private void initViews() {
-        TitleView titleView = (TitleView) findViewById(R.id.titleBar);
+        TitleView titleView = findViewById(R.id.titleBar);
         titleView.setOnBackClickListener(this);
 
         // Page order and title order must match: local first, online second.
@@ -39,7 +39,7 @@ public class ThemeActivity extends BaseActivity {
         titleIds.add(R.string.theme_local);
         titleIds.add(R.string.theme_online);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.themeViewPager);
+        ViewPager viewPager = findViewById(R.id.themeViewPager);
         viewPager.setAdapter(new TabPagerAdapter(this, getSupportFragmentManager(), fragments, titleIds));
     }
 

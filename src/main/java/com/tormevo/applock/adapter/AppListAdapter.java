@@ -118,7 +118,7 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
                 appBean.setIcon(new SoftReference<>(appIcon));
             }
         } else {
-            viewHolder.appIcon.setImageDrawable((Drawable) appBean.getIcon().get());
+            viewHolder.appIcon.setImageDrawable(appBean.getIcon().get());
         }
         viewHolder.appNameText.setText(appBean.getAppName());
         viewHolder.appSummaryText.setText(appBean.getSummary());

@@ -96,7 +96,7 @@ public class LocalThemeAdapter extends BaseAdapter {
             theme = themes.get(position - 1);
             // Index 1 of the preview list is the grid thumbnail, so every theme needs at least two
             // preview entries.
-            File previewFile = new File((String) theme.getPreviewList().get(1));
+            File previewFile = new File(theme.getPreviewList().get(1));
             RequestCreator requestCreator = Picasso.with(context).load(previewFile);
             requestCreator.placeholder(R.drawable.ic_image_placeholder);
             requestCreator.into(holder.thumbnail);

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.tormevo.applock.AppLockApplication;
 import com.tormevo.applock.bean.ThemeInfo;
+import com.tormevo.applock.bean.greendao.ThemeInfoDao;
 import com.tormevo.applock.access.FileUtils;
 import com.tormevo.applock.api.ApiClient;
 import com.tormevo.applock.api.ThemeService;
@@ -27,8 +28,6 @@ import java.util.zip.ZipInputStream;
 
 import okhttp3.ResponseBody;
 import okio.BufferedSource;
-
-import org.greenrobot.greendao.AbstractDao;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -285,7 +284,7 @@ public class ThemeDownloader {
                             String configFilePath = unzipDst + File.separator + "config.txt";
                             boolean parseRes = parseConfig(configFilePath, themeInfo);
                             if (parseRes) {
-                                AbstractDao themeInfoDao = AppLockApplication.getInstance().getDaoSession().getThemeInfoDao();
+                                ThemeInfoDao themeInfoDao = AppLockApplication.getInstance().getDaoSession().getThemeInfoDao();
                                 List<ThemeInfo> themeInfos = themeInfoDao.loadAll();
                                 // An equal ThemeInfo already stored is not inserted again, but
                                 // onSelect is still posted.

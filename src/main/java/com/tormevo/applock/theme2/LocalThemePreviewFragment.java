@@ -39,7 +39,7 @@ public class LocalThemePreviewFragment extends Fragment {
 
         View root = inflater.inflate(R.layout.fragment_local_theme_preview, container, false);
 
-        ImageView imageView = (ImageView) root.findViewById(R.id.preview_theme_image);
+        ImageView imageView = root.findViewById(R.id.preview_theme_image);
         Picasso.with(getContext()).load(new File(path)).into(imageView);
 
         return  root;

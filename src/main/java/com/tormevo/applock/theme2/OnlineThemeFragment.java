@@ -38,10 +38,10 @@ public class OnlineThemeFragment extends Fragment {
     private ImageView loadingImage;
 
     private void initViews(View view) {
-        refreshGridView = (PullToRefreshGridView) view.findViewById(R.id.themePtrGridView);
-        gridView = (GridView) refreshGridView.getRefreshableView();
+        refreshGridView = view.findViewById(R.id.themePtrGridView);
+        gridView = refreshGridView.getRefreshableView();
 
-        loadingImage = (ImageView) view.findViewById(R.id.loadingIv);
+        loadingImage = view.findViewById(R.id.loadingIv);
         // The spinner is hidden only when a response arrives that carries at least one theme.
         showLoading(loadingImage);
 

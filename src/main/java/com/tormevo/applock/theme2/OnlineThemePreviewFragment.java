@@ -59,7 +59,7 @@ public class OnlineThemePreviewFragment extends Fragment implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        theme = getArguments() != null ? (ThemeResponse.DataBean.ThemesBean) getArguments().getParcelable("theme") : null;
+        theme = getArguments() != null ? getArguments().getParcelable("theme") : null;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class OnlineThemePreviewFragment extends Fragment implements View.OnClick
 
         View root = inflater.inflate(R.layout.fragment_online_theme_preview, container, false);
 
-        ImageView imageView = (ImageView) root.findViewById(R.id.pictureIv);
+        ImageView imageView = root.findViewById(R.id.pictureIv);
         imageView.setOnClickListener(this);
 
         RequestCreator requestCreator = Picasso.with(getActivity())
@@ -76,9 +76,9 @@ public class OnlineThemePreviewFragment extends Fragment implements View.OnClick
         requestCreator.fit();
         requestCreator.into(imageView);
 
-        bottomLayout = (FrameLayout) root.findViewById(R.id.bottomFl);
+        bottomLayout = root.findViewById(R.id.bottomFl);
 
-        downloadButton = (Button) root.findViewById(R.id.downloadThemeBt);
+        downloadButton = root.findViewById(R.id.downloadThemeBt);
 
         downloadButton.setOnClickListener(this);
 
@@ -89,7 +89,7 @@ public class OnlineThemePreviewFragment extends Fragment implements View.OnClick
             downloadButton.setText(getResources().getText(R.string.apply_theme_now));
         }
 
-        progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
+        progressBar = root.findViewById(R.id.progressBar);
         progressBar.setProgress(0);
         return root;
     }

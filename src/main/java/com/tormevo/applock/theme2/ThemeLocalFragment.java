@@ -29,7 +29,7 @@ public class ThemeLocalFragment extends Fragment implements SharedPreferences.On
 
     private void initViews(View view) {
 
-        GridView gridView = (GridView) view.findViewById(R.id.themeGridView);
+        GridView gridView = view.findViewById(R.id.themeGridView);
         themeList = new ArrayList<>();
         // The adapter shares themeList, so later edits to the list show up after
         // notifyDataSetChanged.

@@ -28,8 +28,8 @@ public class AppLockView extends RelativeLayout {
     }
 
     private void findViews() {
-        onIcon = (ImageView) findViewById(R.id.iv_on);
-        offIcon = (ImageView) findViewById(R.id.iv_off);
+        onIcon = findViewById(R.id.iv_on);
+        offIcon = findViewById(R.id.iv_off);
     }
 
     /**
@@ -95,14 +95,14 @@ public class AppLockView extends RelativeLayout {
     public void animateToOn() {
         // The shift is 70% of the icon height: a 100 px icon moves 70 px. Before layout the height
         // is 0, so nothing moves.
-        float onAmount = (float) (onIcon.getHeight() * 0.7f);
+        float onAmount = onIcon.getHeight() * 0.7f;
         float offAmount = -onAmount;
         // The off icon slides down and out while the on icon enters from above.
         animateSwitch(offIcon, onAmount, onIcon, offAmount);
     }
 
     public void animateToOff() {
-        float onAmount = (float) (onIcon.getHeight() * 0.7f);
+        float onAmount = onIcon.getHeight() * 0.7f;
         float offAmount = -onAmount;
         // The on icon slides up and out while the off icon enters from below.
         animateSwitch(onIcon, offAmount, offIcon, onAmount);

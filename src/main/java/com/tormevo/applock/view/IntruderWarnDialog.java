@@ -32,11 +32,11 @@ public class IntruderWarnDialog extends RelativeLayout implements View.OnClickLi
         LayoutInflater.from(context).inflate(R.layout.dialog_intruder_warn, this, true);
 
         // close
-        ImageView backView = (ImageView) findViewById(R.id.closeIv);
+        ImageView backView = findViewById(R.id.closeIv);
         backView.setOnClickListener(this);
 
         // view intruders
-        Button viewBt = (Button) findViewById(R.id.viewBt);
+        Button viewBt = findViewById(R.id.viewBt);
         viewBt.setOnClickListener(this);
 
         // intruder photo

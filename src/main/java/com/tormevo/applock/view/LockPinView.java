@@ -42,39 +42,39 @@ public class LockPinView extends RelativeLayout implements View.OnClickListener 
 
     @SuppressLint({"ResourceAsColor"})
     private void initViews() {
-        this.pinStep1 = ((ImageView) findViewById(R.id.pin_step_1));
-        this.pinStep2 = ((ImageView) findViewById(R.id.pin_step_2));
-        this.pinStep3 = ((ImageView) findViewById(R.id.pin_step_3));
-        this.pinStep4 = ((ImageView) findViewById(R.id.pin_step_4));
-        this.titleLayout = ((LinearLayout) findViewById(R.id.pin_title_layout));
+        this.pinStep1 = findViewById(R.id.pin_step_1);
+        this.pinStep2 = findViewById(R.id.pin_step_2);
+        this.pinStep3 = findViewById(R.id.pin_step_3);
+        this.pinStep4 = findViewById(R.id.pin_step_4);
+        this.titleLayout = findViewById(R.id.pin_title_layout);
         this.pinStep1.setImageResource(R.mipmap.ic_pin_white_normal);
         this.pinStep2.setImageResource(R.mipmap.ic_pin_white_normal);
         this.pinStep3.setImageResource(R.mipmap.ic_pin_white_normal);
         this.pinStep4.setImageResource(R.mipmap.ic_pin_white_normal);
-        ArrayList enableList = new ArrayList();
-        PinEnterView pin1View = (PinEnterView) findViewById(R.id.pin_btn1);
+        List<PinEnterView> enableList = new ArrayList<>();
+        PinEnterView pin1View = findViewById(R.id.pin_btn1);
         pin1View.setOnClickListener(this);
-        PinEnterView pin2View = (PinEnterView) findViewById(R.id.pin_btn2);
+        PinEnterView pin2View = findViewById(R.id.pin_btn2);
         pin2View.setOnClickListener(this);
-        PinEnterView pin3View = (PinEnterView) findViewById(R.id.pin_btn3);
+        PinEnterView pin3View = findViewById(R.id.pin_btn3);
         pin3View.setOnClickListener(this);
-        PinEnterView pin4View = (PinEnterView) findViewById(R.id.pin_btn4);
+        PinEnterView pin4View = findViewById(R.id.pin_btn4);
         pin4View.setOnClickListener(this);
-        PinEnterView pin5View = (PinEnterView) findViewById(R.id.pin_btn5);
+        PinEnterView pin5View = findViewById(R.id.pin_btn5);
         pin5View.setOnClickListener(this);
-        PinEnterView pin6View = (PinEnterView) findViewById(R.id.pin_btn6);
+        PinEnterView pin6View = findViewById(R.id.pin_btn6);
         pin6View.setOnClickListener(this);
-        PinEnterView pin7View = (PinEnterView) findViewById(R.id.pin_btn7);
+        PinEnterView pin7View = findViewById(R.id.pin_btn7);
         pin7View.setOnClickListener(this);
-        PinEnterView pin8View = (PinEnterView) findViewById(R.id.pin_btn8);
+        PinEnterView pin8View = findViewById(R.id.pin_btn8);
         pin8View.setOnClickListener(this);
-        PinEnterView pin9View = (PinEnterView) findViewById(R.id.pin_btn9);
+        PinEnterView pin9View = findViewById(R.id.pin_btn9);
         pin9View.setOnClickListener(this);
-        PinEnterView clearView = (PinEnterView) findViewById(R.id.pin_unlock_clear);
+        PinEnterView clearView = findViewById(R.id.pin_unlock_clear);
         clearView.setOnClickListener(this);
-        PinEnterView pin0View = (PinEnterView) findViewById(R.id.pin_btn0);
+        PinEnterView pin0View = findViewById(R.id.pin_btn0);
         pin0View.setOnClickListener(this);
-        PinEnterView deleteView = (PinEnterView) findViewById(R.id.pin_unlock_delete);
+        PinEnterView deleteView = findViewById(R.id.pin_unlock_delete);
         deleteView.setOnClickListener(this);
 
         enableList.add(pin1View);
@@ -112,7 +112,7 @@ public class LockPinView extends RelativeLayout implements View.OnClickListener 
             asList = Arrays.asList(buttonNames);
         }
         for (int i = 0; i < enableList.size(); i++) {
-            ((PinEnterView) enableList.get(i)).setKey(asList.get(i));
+            enableList.get(i).setKey(asList.get(i));
         }
     }
 

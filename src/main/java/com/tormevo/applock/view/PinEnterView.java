@@ -39,7 +39,7 @@ public class PinEnterView extends RelativeLayout {
 
     private void initView() {
         inflate(this.context, R.layout.view_pin_btn, this);
-        buttonImage = (ImageView) findViewById(R.id.buttonIv);
+        buttonImage = findViewById(R.id.buttonIv);
     }
 
     /**
