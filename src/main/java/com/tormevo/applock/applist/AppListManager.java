@@ -151,9 +151,8 @@ public class AppListManager implements AppListProvider {
                     continue;
                 }
                 info.setPkgName(appInfo.packageName);
-                // Type 2 marks user apps and 1 system apps; the summary below depends on it unless
-                // the app is suggested.
-                info.setAppType(isUserApp(appInfo) ? 2 : 1);
+                // The summary below depends on the type unless the app is suggested.
+                info.setAppType(isUserApp(appInfo) ? AppBean.NORMAL_APP : AppBean.SYSTEM_APP);
                 if (isPkgLocked(lockedApps, appInfo.packageName)) {
                     info.setLocked(true);
                 } else {
@@ -163,7 +162,7 @@ public class AppListManager implements AppListProvider {
                     info.setSuggest(true);
                     info.setSummary(SuggestLockApp.getSummary(appInfo.packageName));
                 } else {
-                    if (info.getAppType() == 1) {
+                    if (info.getAppType() == AppBean.SYSTEM_APP) {
                         info.setSummary(this.context.getString(R.string.system_app));
                     } else {
                         info.setSummary(this.context.getString(R.string.third_app));

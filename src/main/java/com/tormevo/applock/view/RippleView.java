@@ -14,6 +14,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.RelativeLayout;
 
@@ -300,7 +301,7 @@ public class RippleView extends RelativeLayout {
         // repeat mode with one repeat grows the view to maxScale and back.
         this.scaleAnimation = new ScaleAnimation(1.0F, this.maxScale, 1.0F, this.maxScale, width / 2, height / 2);
         this.scaleAnimation.setDuration(this.animationDuration);
-        this.scaleAnimation.setRepeatMode(2);
+        this.scaleAnimation.setRepeatMode(Animation.REVERSE);
         this.scaleAnimation.setRepeatCount(1);
     }
 
