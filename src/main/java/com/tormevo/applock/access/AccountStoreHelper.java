@@ -13,7 +13,7 @@ import android.util.Log;
  */
 
 public class AccountStoreHelper {
-    private static final String LOG_TAG = "\u02cb";
+    private static final String TAG = AccountStoreHelper.class.getSimpleName();
 
     // 获取google账号
     public static Account getGoogleAccount(Context context) {
@@ -94,7 +94,7 @@ public class AccountStoreHelper {
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
-            Log.e(LOG_TAG, e.getMessage());
+            Log.e(TAG, e.getMessage());
         }
         return false;
     }

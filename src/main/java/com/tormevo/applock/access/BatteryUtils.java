@@ -11,21 +11,21 @@ public class BatteryUtils {
 	  */
 	 public static double getBatteryCapacity(Context ctx) {
 	  
-		 Object mPowerProfile_ = null;
+		 Object powerProfile = null;
 		 double batteryCapacity = 0;
 		 final String POWER_PROFILE_CLASS = "com.android.internal.os.PowerProfile";
 		 try {
-		  mPowerProfile_ = Class.forName(POWER_PROFILE_CLASS)
+		  powerProfile = Class.forName(POWER_PROFILE_CLASS)
 		    .getConstructor(Context.class).newInstance(ctx);
 		 } catch (Exception e) {
 		  // capacity stays 0 when the hidden PowerProfile class is unavailable
 		 }
-		 if(mPowerProfile_ != null) {
+		 if(powerProfile != null) {
 		  try {
 		   batteryCapacity = (Double) Class
 		     .forName(POWER_PROFILE_CLASS)
 		     .getMethod("getBatteryCapacity")
-		     .invoke(mPowerProfile_);
+		     .invoke(powerProfile);
 		  } catch (Exception e) {
 		   // capacity stays 0 when the value cannot be read
 		  }

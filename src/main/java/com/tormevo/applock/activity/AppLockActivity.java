@@ -78,7 +78,7 @@ public class AppLockActivity extends BaseActivity implements SharedPreferences.O
         }
     }
 
-    private void confirmCredentials2() {
+    private void confirmCredentials() {
         if (workHandler == null) {
             HandlerThread thread = new HandlerThread("Work Thread");
             thread.start();
@@ -397,7 +397,7 @@ public class AppLockActivity extends BaseActivity implements SharedPreferences.O
                 @Override
                 public void onAction(List<String> data) {
                     if (!AccountStoreHelper.hasNoGoogleAccount(AppLockActivity.this)) {
-                        confirmCredentials2();
+                        confirmCredentials();
                     }
 
                 }

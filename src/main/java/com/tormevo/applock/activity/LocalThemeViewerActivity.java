@@ -87,10 +87,10 @@ public class LocalThemeViewerActivity extends BaseActivity {
 
         // The top and bottom inset is one 15.5th of the frame height, which is 103 px for a 1605
         // px frame.
-        int top_bottom = (int) (totalH / 15.5);
+        int marginVertical = (int) (totalH / 15.5);
         RelativeLayout.LayoutParams previewLayoutLParams = (RelativeLayout.LayoutParams) previewLayout.getLayoutParams();
-        previewLayoutLParams.setMargins(DisplayUtils.dpToPx(this, 3), top_bottom,
-                DisplayUtils.dpToPx(this, 3), top_bottom);
+        previewLayoutLParams.setMargins(DisplayUtils.dpToPx(this, 3), marginVertical,
+                DisplayUtils.dpToPx(this, 3), marginVertical);
         previewLayout.setLayoutParams(previewLayoutLParams);
     }
 

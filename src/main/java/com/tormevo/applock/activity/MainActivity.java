@@ -105,15 +105,15 @@ public class MainActivity extends BaseActivity {
                 if (hasFocus) {
                     logoView.setImageResource(R.mipmap.ic_back);
                     appNameView.setVisibility(View.GONE);
-                    RelativeLayout.LayoutParams l1 = (RelativeLayout.LayoutParams) searchView.getLayoutParams();
-                    l1.addRule(RelativeLayout.RIGHT_OF, R.id.logoIv);
-                    searchView.setLayoutParams(l1);
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) searchView.getLayoutParams();
+                    layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.logoIv);
+                    searchView.setLayoutParams(layoutParams);
                 } else {
                     logoView.setImageResource(R.mipmap.ic_app);
                     appNameView.setVisibility(View.VISIBLE);
-                    RelativeLayout.LayoutParams l1 = (RelativeLayout.LayoutParams) searchView.getLayoutParams();
-                    l1.removeRule(RelativeLayout.RIGHT_OF);
-                    searchView.setLayoutParams(l1);
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) searchView.getLayoutParams();
+                    layoutParams.removeRule(RelativeLayout.RIGHT_OF);
+                    searchView.setLayoutParams(layoutParams);
                     clearSearch();
                 }
             }

@@ -186,10 +186,10 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
         permissionRequest.rationale(new Rationale<Void>() {
 
             @Override
-            public void showRationale(Context context, Void data, RequestExecutor rationale) {
-                // After rationale.execute(), the tips screen is posted on the main looper 400 ms
+            public void showRationale(Context context, Void data, RequestExecutor executor) {
+                // After executor.execute(), the tips screen is posted on the main looper 400 ms
                 // later rather than started here.
-                rationale.execute();
+                executor.execute();
 
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
@@ -229,8 +229,8 @@ public class SettingsActivity extends BaseActivity implements SharedPreferences.
         permissionRequest.rationale(new Rationale<Void>() {
 
             @Override
-            public void showRationale(Context context, Void data, RequestExecutor rationale) {
-                rationale.execute();
+            public void showRationale(Context context, Void data, RequestExecutor executor) {
+                executor.execute();
 
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override

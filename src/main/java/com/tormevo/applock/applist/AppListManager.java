@@ -34,7 +34,7 @@ public class AppListManager implements AppListProvider {
     private Handler handler;
     private boolean loaded;
     private AppListCallback<AppBean> callback;
-    private static final String logTag = "\u02bb";
+    private static final String TAG = AppListManager.class.getSimpleName();
 
     private AppListManager(Context context) {
         this.context = context;
@@ -179,7 +179,7 @@ public class AppListManager implements AppListProvider {
             this.loaded = true;
         } catch (Exception e) {
             this.loaded = false;
-            Log.e(logTag, e.getMessage());
+            Log.e(TAG, e.getMessage());
         }
     }
 
@@ -187,8 +187,8 @@ public class AppListManager implements AppListProvider {
      * Order: suggested first, then locked, then by first letter of the name, with empty names
      * last.
      */
-    private void sortApps(List<AppBean> appBeenList) {
-        Collections.sort(appBeenList, new Comparator<AppBean>() {
+    private void sortApps(List<AppBean> appBeanList) {
+        Collections.sort(appBeanList, new Comparator<AppBean>() {
             // Compares first letters case-insensitively by upper-casing lowercase codes.
             private int compareChars(char a, char b) {
                 // Codes 97 and up drop by 32: 'b' (98) becomes 'B' (66), so "bank" and "Bank" tie.

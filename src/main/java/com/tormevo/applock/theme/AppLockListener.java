@@ -6,7 +6,7 @@ package com.tormevo.applock.theme;
 public interface AppLockListener {
     public void onStart();
     public void onProgress(int progress);
-    public void onSelect(String pkg);
+    public void onSelect(String path);
     public void onDone();
     public void onError(String msg);
 }

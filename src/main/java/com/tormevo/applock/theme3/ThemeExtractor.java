@@ -21,11 +21,11 @@ public final class ThemeExtractor {
      * Theme files live under files/.theme, created on first use.
      */
     private static File getThemeDir(Context ctx) {
-    	File imageDir=new File(ctx.getFilesDir(),".theme");
-        if (!imageDir.exists()) {
-            imageDir.mkdirs();
+    	File themeDir=new File(ctx.getFilesDir(),".theme");
+        if (!themeDir.exists()) {
+            themeDir.mkdirs();
         }
-        return imageDir;
+        return themeDir;
     }
 
     

@@ -33,38 +33,38 @@ public class AppLockView extends RelativeLayout {
     }
 
     /**
-     * The first view slides by onAmount and fades out over 300 ms. The second slides from
-     * offAmount back into place over 150 ms and fades in over 300 ms, both starting 80 ms later.
+     * The first view slides by outAmount and fades out over 300 ms. The second slides from
+     * inAmount back into place over 150 ms and fades in over 300 ms, both starting 80 ms later.
      */
-    private void animateSwitch(View onView, float onAmount, View offView, float offAmount) {
-        TranslateAnimation onAnimation = new TranslateAnimation(0, 0, offAmount, 0);
-        onAnimation.setDuration(150);
-        onAnimation.setStartOffset(80);
-        onAnimation.setFillAfter(true);
+    private void animateSwitch(View outView, float outAmount, View inView, float inAmount) {
+        TranslateAnimation inTranslate = new TranslateAnimation(0, 0, inAmount, 0);
+        inTranslate.setDuration(150);
+        inTranslate.setStartOffset(80);
+        inTranslate.setFillAfter(true);
 
-        TranslateAnimation offAnimation = new TranslateAnimation(0, 0, 0, onAmount);
-        offAnimation.setDuration(150);
-        offAnimation.setFillAfter(true);
+        TranslateAnimation outTranslate = new TranslateAnimation(0, 0, 0, outAmount);
+        outTranslate.setDuration(150);
+        outTranslate.setFillAfter(true);
 
-        AlphaAnimation onAlphaOut = new AlphaAnimation(1, 0);
-        onAlphaOut.setDuration(300);
-        onAlphaOut.setFillAfter(true);
+        AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
+        fadeOut.setDuration(300);
+        fadeOut.setFillAfter(true);
 
-        AlphaAnimation onAlphaIn = new AlphaAnimation(0, 1);
-        onAlphaIn.setDuration(300);
-        onAlphaIn.setStartOffset(80);
-        onAlphaIn.setFillAfter(true);
+        AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
+        fadeIn.setDuration(300);
+        fadeIn.setStartOffset(80);
+        fadeIn.setFillAfter(true);
 
-        AnimationSet onAnimSet = new AnimationSet(true);
-        onAnimSet.addAnimation(onAnimation);
-        onAnimSet.addAnimation(onAlphaIn);
+        AnimationSet inAnimSet = new AnimationSet(true);
+        inAnimSet.addAnimation(inTranslate);
+        inAnimSet.addAnimation(fadeIn);
 
-        AnimationSet offAnimSet = new AnimationSet(true);
-        offAnimSet.addAnimation(offAnimation);
-        offAnimSet.addAnimation(onAlphaOut);
+        AnimationSet outAnimSet = new AnimationSet(true);
+        outAnimSet.addAnimation(outTranslate);
+        outAnimSet.addAnimation(fadeOut);
 
-        onView.startAnimation(offAnimSet);
-        offView.startAnimation(onAnimSet);
+        outView.startAnimation(outAnimSet);
+        inView.startAnimation(inAnimSet);
 
         // The final visibility follows the locked flag, not the direction of the animation. Call
         // setLock first so the two agree.

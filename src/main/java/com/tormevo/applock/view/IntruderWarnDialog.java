@@ -32,8 +32,8 @@ public class IntruderWarnDialog extends RelativeLayout implements View.OnClickLi
         LayoutInflater.from(context).inflate(R.layout.dialog_intruder_warn, this, true);
 
         // close
-        ImageView backView = findViewById(R.id.closeIv);
-        backView.setOnClickListener(this);
+        ImageView closeView = findViewById(R.id.closeIv);
+        closeView.setOnClickListener(this);
 
         // view intruders
         Button viewBt = findViewById(R.id.viewBt);

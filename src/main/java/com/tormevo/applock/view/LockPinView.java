@@ -51,7 +51,7 @@ public class LockPinView extends RelativeLayout implements View.OnClickListener 
         this.pinStep2.setImageResource(R.mipmap.ic_pin_white_normal);
         this.pinStep3.setImageResource(R.mipmap.ic_pin_white_normal);
         this.pinStep4.setImageResource(R.mipmap.ic_pin_white_normal);
-        List<PinEnterView> enableList = new ArrayList<>();
+        List<PinEnterView> keyViews = new ArrayList<>();
         PinEnterView pin1View = findViewById(R.id.pin_btn1);
         pin1View.setOnClickListener(this);
         PinEnterView pin2View = findViewById(R.id.pin_btn2);
@@ -77,42 +77,42 @@ public class LockPinView extends RelativeLayout implements View.OnClickListener 
         PinEnterView deleteView = findViewById(R.id.pin_unlock_delete);
         deleteView.setOnClickListener(this);
 
-        enableList.add(pin1View);
-        enableList.add(pin2View);
-        enableList.add(pin3View);
-        enableList.add(pin4View);
-        enableList.add(pin5View);
-        enableList.add(pin6View);
-        enableList.add(pin7View);
-        enableList.add(pin8View);
-        enableList.add(pin9View);
-        enableList.add(clearView);
-        enableList.add(pin0View);
-        enableList.add(deleteView);
-        // The label order matches the enableList order: label i goes to button i, with Clear at 9
+        keyViews.add(pin1View);
+        keyViews.add(pin2View);
+        keyViews.add(pin3View);
+        keyViews.add(pin4View);
+        keyViews.add(pin5View);
+        keyViews.add(pin6View);
+        keyViews.add(pin7View);
+        keyViews.add(pin8View);
+        keyViews.add(pin9View);
+        keyViews.add(clearView);
+        keyViews.add(pin0View);
+        keyViews.add(deleteView);
+        // The label order matches the keyViews order: label i goes to button i, with Clear at 9
         // and Delete at 11.
         String[] buttonNames = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "Clear", "0", "Delete"};
         int clearIndex;
         int deleteIndex;
         // Arrays.asList is fixed-size but allows set, so shuffle and swap work on it. Add or
         // remove would throw.
-        List<String> asList = Arrays.asList(buttonNames);
+        List<String> keyLabels = Arrays.asList(buttonNames);
         // When random keyboard is on, the labels are shuffled. Clear is then swapped into slot 9
         // and Delete into slot 11, so they stay on the same buttons as in the fixed layout.
         // Swapping Clear first is fine: if Delete sat in slot 9, it moves to Clear's old slot and
         // indexOf still finds it.
         if (AppSettings.getInstance().getBoolean("setting_turnon_randomkeyboard", false)) {
             // Shuffle the keys but keep Clear and Delete in their fixed slots
-            Collections.shuffle(asList);
-            clearIndex = asList.indexOf("Clear");
-            Collections.swap(asList, clearIndex, 9);
-            deleteIndex = asList.indexOf("Delete");
-            Collections.swap(asList, deleteIndex, 11);
+            Collections.shuffle(keyLabels);
+            clearIndex = keyLabels.indexOf("Clear");
+            Collections.swap(keyLabels, clearIndex, 9);
+            deleteIndex = keyLabels.indexOf("Delete");
+            Collections.swap(keyLabels, deleteIndex, 11);
         } else {
-            asList = Arrays.asList(buttonNames);
+            keyLabels = Arrays.asList(buttonNames);
         }
-        for (int i = 0; i < enableList.size(); i++) {
-            enableList.get(i).setKey(asList.get(i));
+        for (int i = 0; i < keyViews.size(); i++) {
+            keyViews.get(i).setKey(keyLabels.get(i));
         }
     }
 

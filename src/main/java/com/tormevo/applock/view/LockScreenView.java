@@ -180,8 +180,8 @@ public class LockScreenView extends LinearLayout implements
 
         RequestCreator rBuilder;
         if (theme != null) {
-            File cacheFile = new File(theme.getWallpaperPath());
-            rBuilder = Picasso.with(this.context).load(cacheFile);
+            File wallpaperFile = new File(theme.getWallpaperPath());
+            rBuilder = Picasso.with(this.context).load(wallpaperFile);
             rBuilder.resize(ScreenUtils.getScreenWidth(this.context),
                     ScreenUtils.getScreenHeight(this.context));
         } else {
@@ -200,8 +200,8 @@ public class LockScreenView extends LinearLayout implements
         // hidden until showUnlockPanel swaps it in for the sharp wallpaper.
         blurWallpaperView = findViewById(R.id.blurWallpaperIv);
         if (theme != null) {
-            File cacheFile = new File(theme.getWallpaperPath());
-            rBuilder = Picasso.with(this.context).load(cacheFile);
+            File wallpaperFile = new File(theme.getWallpaperPath());
+            rBuilder = Picasso.with(this.context).load(wallpaperFile);
             rBuilder.resize(ScreenUtils.getScreenWidth(this.context),
                     ScreenUtils.getScreenHeight(this.context));
             rBuilder.config(Bitmap.Config.RGB_565);
