@@ -118,9 +118,8 @@ public class AppLockActivity extends BaseActivity implements SharedPreferences.O
 
         final SurfaceView view = findViewById(R.id.surfaceView);
         view.setVisibility(View.VISIBLE);
-        SurfaceHolder holder = view.getHolder();
+        final SurfaceHolder holder = view.getHolder();
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        final SurfaceHolder finalHolder = holder;
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -134,7 +133,7 @@ public class AppLockActivity extends BaseActivity implements SharedPreferences.O
                             CameraHelper.releaseCamera(camera);
                             camera = Camera.open(i);
                             CameraHelper.initCamera(camera);
-                            camera.setPreviewDisplay(finalHolder);
+                            camera.setPreviewDisplay(holder);
                             previewReady = true;
                             camera.setDisplayOrientation(CameraHelper.getDisplayRotation(AppLockActivity.this));
                             camera.startPreview();

@@ -49,8 +49,6 @@ public class DefaultThemeViewerActivity extends BaseActivity {
         applyButton = findViewById(R.id.apply_btn);
         applyButton.setOnClickListener(this);
 
-        LinearLayout adContainer = findViewById(R.id.adContainer);
-
         // This must run after topLayout and previewLayout are assigned above, because it reads and
         // rewrites their layout params.
         adjustLayoutSizes();

@@ -173,7 +173,7 @@ public class IntruderViewerActivity extends BaseActivity {
         sendBroadcast(new Intent(
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri));//通知媒体库扫描新文件
         dialog.showDialog();
-        Toast.makeText(IntruderViewerActivity.this,R.string.toast_moveout_success,Toast.LENGTH_SHORT).show();
+        Toast.makeText(this,R.string.toast_moveout_success,Toast.LENGTH_SHORT).show();
     }
 
     private void showTopBar() {

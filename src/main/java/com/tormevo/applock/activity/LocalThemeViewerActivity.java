@@ -213,10 +213,10 @@ public class LocalThemeViewerActivity extends BaseActivity {
      */
     private void loadWallpaper() {
         ImageView bgIv = findViewById(R.id.mainBgIv);
-        RequestCreator request = Picasso.with(LocalThemeViewerActivity.this).load(new File(themeInfo.getWallpaperPath()));
-        request.resize(ScreenUtils.getScreenWidth(LocalThemeViewerActivity.this), ScreenUtils.getScreenHeight(LocalThemeViewerActivity.this));
+        RequestCreator request = Picasso.with(this).load(new File(themeInfo.getWallpaperPath()));
+        request.resize(ScreenUtils.getScreenWidth(this), ScreenUtils.getScreenHeight(this));
         request.config(Bitmap.Config.RGB_565);
-        request.transform(new BlurTransformation(LocalThemeViewerActivity.this));
+        request.transform(new BlurTransformation(this));
         request.into(bgIv);
 
         topLayout = findViewById(R.id.top_layout);
@@ -228,8 +228,6 @@ public class LocalThemeViewerActivity extends BaseActivity {
 
         deleteButton = findViewById(R.id.delete_btn);
         deleteButton.setOnClickListener(this);
-
-        LinearLayout adContainer = findViewById(R.id.adContainer);
     }
 
     @Override

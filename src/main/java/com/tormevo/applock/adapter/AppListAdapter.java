@@ -30,7 +30,7 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
     private Context context;
     private List<AppBean> allApps;
     private List<AppBean> displayedApps;
-    private AppListAdapter.OnAppClickListener clickListener;
+    private OnAppClickListener clickListener;
 
     public AppListAdapter(Context context, List<AppBean> appList) {
         this.context = context;
@@ -151,7 +151,7 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
         return convertView;
     }
 
-    public void setOnAppClickListener(AppListAdapter.OnAppClickListener listener) {
+    public void setOnAppClickListener(OnAppClickListener listener) {
         this.clickListener = listener;
     }
 

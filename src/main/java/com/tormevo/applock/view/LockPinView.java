@@ -174,7 +174,7 @@ public class LockPinView extends RelativeLayout implements View.OnClickListener 
         }
     }
 
-    public void setOnPinListener(LockPinView.OnPinListener pinListener) {
+    public void setOnPinListener(OnPinListener pinListener) {
         this.pinListener = pinListener;
     }
 
@@ -245,9 +245,9 @@ public class LockPinView extends RelativeLayout implements View.OnClickListener 
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation anim) {
-                LockPinView.this.animating = false;
-                LockPinView.this.enteredPin.delete(0, LockPinView.this.enteredPin.length());
-                LockPinView.this.updateSteps(0);
+                animating = false;
+                enteredPin.delete(0, enteredPin.length());
+                updateSteps(0);
             }
 
             @Override

@@ -628,9 +628,9 @@ public class LockScreenView extends LinearLayout implements
             } else {
                 Resources res = context.getResources();
                 if (hour > 0) {
-                    text = res.getString(R.string.screen_lock_charge_info_hour_minute, (int)percentage, (long) hour, (long) minute);
+                    text = res.getString(R.string.screen_lock_charge_info_hour_minute, (int)percentage, hour, minute);
                 } else {
-                    text = res.getString(R.string.screen_lock_charge_info_minute, (int)percentage, (long) minute);
+                    text = res.getString(R.string.screen_lock_charge_info_minute, (int)percentage, minute);
                 }
             }
 
@@ -651,13 +651,9 @@ public class LockScreenView extends LinearLayout implements
         int minute = calendar.get(Calendar.MINUTE);
 
         // For example, 9:05 becomes "09:05".
-        String hourString = "";
-        hourString = hourString + (hour >= 10 ? "" : "0")
-                + Integer.toString(hour);
+        String hourString = (hour >= 10 ? "" : "0") + Integer.toString(hour);
 
-        String minuteString = "";
-        minuteString = minuteString + (minute >= 10 ? "" : "0")
-                + Integer.toString(minute);
+        String minuteString = (minute >= 10 ? "" : "0") + Integer.toString(minute);
 
         String time = hourString + ":" + minuteString;
         timeView.setText(time);

@@ -61,14 +61,14 @@ public class RippleView extends RelativeLayout {
     private Runnable enableClickRunnable = new Runnable() {
         @Override
         public void run() {
-            RippleView.this.clickReady = true;
+            clickReady = true;
         }
     };
     private GestureDetector gestureDetector;
     private int rippleColor;
-    private Integer rippleType;
-    private Boolean centerRipple;
-    private Boolean scaleEnabled;
+    private int rippleType;
+    private boolean centerRipple;
+    private boolean scaleEnabled;
     private int radiusInset;
     private float maxScale;
     private int animationDuration;
@@ -103,9 +103,9 @@ public class RippleView extends RelativeLayout {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RippleView);
             this.rippleColor = typedArray.getColor(3, getResources().getColor(R.color.ripple_color));
-            this.rippleType = Integer.valueOf(typedArray.getInt(7, 2));
-            this.scaleEnabled = Boolean.valueOf(typedArray.getBoolean(8, false));
-            this.centerRipple = Boolean.valueOf(typedArray.getBoolean(2, false));
+            this.rippleType = typedArray.getInt(7, 2);
+            this.scaleEnabled = typedArray.getBoolean(8, false);
+            this.centerRipple = typedArray.getBoolean(2, false);
             this.rippleDuration = typedArray.getInteger(5, this.rippleDuration);
             this.frameDelay = typedArray.getInteger(4, this.frameDelay);
             this.rippleOpacity = typedArray.getInteger(1, this.rippleOpacity);
@@ -121,8 +121,8 @@ public class RippleView extends RelativeLayout {
         {
             this.rippleColor = getResources().getColor(R.color.ripple_color);
             this.rippleType = 2;
-            this.scaleEnabled = Boolean.valueOf(false);
-            this.centerRipple = Boolean.valueOf(false);
+            this.scaleEnabled = false;
+            this.centerRipple = false;
             this.radiusInset = 0;
             this.maxScale = 1.03F;
             this.animationDuration = 200;
@@ -154,7 +154,7 @@ public class RippleView extends RelativeLayout {
             public boolean onScroll(MotionEvent firstEvent, MotionEvent secondEvent, float distanceX, float distanceY) {
                 // A scroll shortens whatever ripple is running to 150 ms, since draw reads
                 // rippleDuration every frame.
-                RippleView.this.rippleDuration = 150;
+                rippleDuration = 150;
                 return false;
             }
 
@@ -162,20 +162,20 @@ public class RippleView extends RelativeLayout {
             public void onShowPress(MotionEvent event) {
                 // A press held long enough starts a slow 700 ms ripple. A later tap's startRipple
                 // is then ignored while it runs.
-                RippleView.this.rippleDuration = 700;
-                RippleView.this.startRipple(event);
+                rippleDuration = 700;
+                startRipple(event);
             }
 
             @Override
             public boolean onSingleTapUp(MotionEvent event) {
-                RippleView.this.rippleDuration = 100;
-                RippleView.this.startRipple(event);
+                rippleDuration = 100;
+                startRipple(event);
                 // Debounce: the click fires at 200 ms and clicks are re-armed at 220 ms. Taps in
                 // between give no extra click.
-                if (RippleView.this.clickReady) {
-                    RippleView.this.clickReady = false;
-                    RippleView.this.postDelayed(RippleView.this.performClickRunnable, 200L);
-                    RippleView.this.postDelayed(RippleView.this.enableClickRunnable, 220L);
+                if (clickReady) {
+                    clickReady = false;
+                    postDelayed(performClickRunnable, 200L);
+                    postDelayed(enableClickRunnable, 220L);
                 }
                 return true;
             }
@@ -188,19 +188,19 @@ public class RippleView extends RelativeLayout {
         if (this.rippling) {
             return;
         }
-        if (this.scaleEnabled.booleanValue()) {
+        if (this.scaleEnabled) {
             startAnimation(this.scaleAnimation);
         }
         // Type 2 uses the larger side as the radius; other types use half of it. The inset is then
         // subtracted. Example: a 200x120 view with inset 10 gives 190 for type 2 and 90 otherwise.
         this.radius = Math.max(this.viewWidth, this.viewHeight);
-        if (this.rippleType.intValue() != 2) {
+        if (this.rippleType != 2) {
             this.radius /= 2.0F;
         }
         this.radius -= this.radiusInset;
         // Type 1 and centerRipple grow from the view center; other types grow from the touch
         // point.
-        if ((this.centerRipple.booleanValue()) || (this.rippleType.intValue() == 1)) {
+        if ((this.centerRipple) || (this.rippleType == 1)) {
             this.centerX = (getMeasuredWidth() / 2);
             this.centerY = (getMeasuredHeight() / 2);
         } else {
@@ -209,7 +209,7 @@ public class RippleView extends RelativeLayout {
         }
         this.rippling = true;
         // The drawing cache is captured only on the first type 1 ripple and kept for later ones.
-        if ((this.rippleType.intValue() == 1) && (this.drawingCache == null)) {
+        if ((this.rippleType == 1) && (this.drawingCache == null)) {
             this.drawingCache = getDrawingCache(true);
         }
         invalidate();
@@ -244,7 +244,7 @@ public class RippleView extends RelativeLayout {
 
             // The next frame is posted before drawing, so every drawn frame schedules another one.
             this.handler.postDelayed(this.invalidateRunnable, this.frameDelay);
-            if (this.rippleType.intValue() == 2) {
+            if (this.rippleType == 2) {
                 canvas.save();
                 // Type 2 clips to the view minus bitmapInset on each side and fills that area with
                 // ripple_bg_color under the circle.
@@ -266,7 +266,7 @@ public class RippleView extends RelativeLayout {
             // circle. frameStep is fixed at the first such frame as the remaining ms. Example:
             // with 100/10 that is frame 5, so frameStep is 50, and each later frame adds 10/50 of
             // the radius.
-            if ((this.rippleType.intValue() == 1) && (this.drawingCache != null) && ((float) this.elapsedFrames * this.frameDelay / this.rippleDuration > 0.4F))
+            if ((this.rippleType == 1) && (this.drawingCache != null) && ((float) this.elapsedFrames * this.frameDelay / this.rippleDuration > 0.4F))
             {
                 // The paint is switched to white for the bitmap and restored to rippleColor
                 // afterwards.
