@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home screen (MainActivity) and what it stores: issues 4 and 5. */
+/** Home screen (MainActivity) and what it stores. */
 @Config(qualifiers = "w360dp-h2000dp")
 public class HomeScreenTest extends AppTestBase {
 
@@ -91,7 +91,7 @@ public class HomeScreenTest extends AppTestBase {
         installLauncherApp("com.example.zed", "Zed");
     }
 
-    /** Job 1: suggested apps first with their summaries, then locked ones, then by first letter. */
+    /** Suggested apps first with their summaries, then locked ones, then by first letter. */
     @Test
     public void listsLauncherAppsSuggestedThenLockedThenByLetter() throws Exception {
         installApps();
@@ -108,7 +108,7 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals(expected, rows(activity));
     }
 
-    /** Job 1: the search box (its plate tinted) filters by name, case aside; clearing it brings every app back. */
+    /** The search box (its plate tinted) filters by name, case aside; clearing it brings every app back. */
     @Test
     public void searchFiltersAndClearingRestores() throws Exception {
         installApps();
@@ -124,7 +124,7 @@ public class HomeScreenTest extends AppTestBase {
         waitUntil(() -> rows(activity).size() == 5);
     }
 
-    /** Job 1: without usage access a tap asks for it; OK opens its settings, then the tips screen. */
+    /** Without usage access a tap asks for it; OK opens its settings, then the tips screen. */
     @Test
     public void tapWithoutUsageAccessAsksForIt() throws Exception {
         installApps();
@@ -152,7 +152,7 @@ public class HomeScreenTest extends AppTestBase {
         assertTrue(app().getDaoSession().getLockAppDao().loadAll().isEmpty());
     }
 
-    /** Jobs 1 and 4 (issue 4): taps lock and unlock; the locks outlive a restart of the app. */
+    /** Taps lock and unlock; the locks outlive a restart of the app. */
     @Test
     public void tapsLockAndUnlockAndLocksSurviveRestart() throws Exception {
         installApps();
@@ -180,7 +180,7 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals("com.tormevo.theme.aurora", AppSettings.getInstance().getString("lock_theme_package_name"));
     }
 
-    /** Job 4's end: a stored intruder photo shows once when the window gains focus. */
+    /** A stored intruder photo shows once when the window gains focus. */
     @Test
     public void intruderPhotoWarningShowsOnceAndOpensIntruderScreen() throws Exception {
         installApps();

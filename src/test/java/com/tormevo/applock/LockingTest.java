@@ -58,7 +58,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: setting the lock, the lock screen over locked apps, and the new-app guide. */
+/** Setting the lock, the lock screen over locked apps, and the new-app guide. */
 @Config(qualifiers = "w360dp-h640dp")
 public class LockingTest extends AppTestBase {
     private static final String BANK = "com.example.bank";

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the screen lock (LockScreenService, LockScreenView, ScreenStateReceiver). */
+/** The screen lock (LockScreenService, LockScreenView, ScreenStateReceiver). */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ScreenLockTest extends AppTestBase {
 
@@ -130,7 +130,7 @@ public class ScreenLockTest extends AppTestBase {
         return ((TextView) lock.findViewById(id)).getText().toString();
     }
 
-    /** PIN job: screen-off shows time, date and charge line; a short drag bounces back, a long one
+    /** PIN lock: screen-off shows time, date and charge line; a short drag bounces back, a long one
      * opens the PIN pad; a wrong PIN is refused and the right one removes the lock. */
     @Test
     public void pinLockShowsOnScreenOffAndUnlocksWithRightPin() {
@@ -182,7 +182,7 @@ public class ScreenLockTest extends AppTestBase {
         assertTrue(shown().get(0).isAttachedToWindow());
     }
 
-    /** Pattern job: the pattern layout is inflated, no charge line when not charging, a wrong
+    /** Pattern lock: the pattern layout is inflated, no charge line when not charging, a wrong
      * pattern is refused and the right one (patternToString digits) removes the lock. */
     @Test
     public void patternLockUnlocksWithRightPattern() {
@@ -202,7 +202,7 @@ public class ScreenLockTest extends AppTestBase {
         assertTrue(shown().isEmpty());
     }
 
-    /** Password and theme chosen after the service built its view (issue 13): screen-off uses them. */
+    /** Password and theme chosen after the service built its view: screen-off uses them. */
     @Test
     public void lockChosenAfterServiceStartIsUsed() throws Exception {
         startService("lock_pattern", null, true, false);
