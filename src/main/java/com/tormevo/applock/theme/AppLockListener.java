@@ -1,7 +1,8 @@
 package com.tormevo.applock.theme;
 
 /**
- * Callbacks for start, progress, selected packages, completion and errors.
+ * Callbacks for start, progress, the downloaded archive's path once the theme is stored, completion
+ * and errors.
  */
 public interface AppLockListener {
     public void onStart();
